@@ -1,0 +1,14 @@
+package jp.norrilor.brits.android.filer.service.image;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+public final class ImageLoaders {
+
+	public static ImageRequestManager getGlide(@NonNull Context context) {
+		// The cast succeeds only if the instance returned for this context is an
+		// ImageRequestManager. Otherwise it throws ClassCastException.
+		return (ImageRequestManager) b.a.a.e.e(context);
+	}
+}
