@@ -71,7 +71,7 @@ public abstract class BaseFileActivity extends BaseActivity implements DeleteTas
             fm.executePendingTransactions();
         }
 
-        task.startDelete(items, getString(R.string.confirm_delete));
+        task.confirm(items, getString(R.string.confirm_delete));
     }
 
     private void share() {
@@ -95,7 +95,7 @@ public abstract class BaseFileActivity extends BaseActivity implements DeleteTas
     }
 
     @Override
-    public void onItemsDeleted(List<FileItem> items) {
+    public void onDelete(List<FileItem> items) {
         // Only single-item deletes are handled. This matches showDeleteDialog, which always sends
         // exactly one item; any other size is ignored.
         if (items.size() != 1) {

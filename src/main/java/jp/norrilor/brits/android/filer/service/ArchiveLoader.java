@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.a.a.a.d.h0;
-import c.a.a.a.a.d.n0;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,21 +97,21 @@ public class ArchiveLoader {
                 charset = "UTF8";
             }
 
-            extractFile = archive.getLocalFile(context);
+            extractFile = archive.toFile(context);
             if (extractFile == null) {
                 extractFile = FileChecker.createTempFile(context, archive);
                 extracted = true;
             }
 
-            n0 zip = new n0(extractFile, charset);
+            ZipFile zip = new ZipFile(extractFile, charset);
             // Keyed by path, so a duplicate path keeps the last entry read.
             Map<String, TreeNode> index = new HashMap<>();
-            Enumeration<h0> entries = zip.a();
+            Enumeration<ZipArchiveEntry> entries = zip.getEntries();
             while (entries.hasMoreElements() && !cancelled) {
                 if (cancelled) {
                     return null;
                 }
-                h0 entry = entries.nextElement();
+                ZipArchiveEntry entry = entries.nextElement();
                 TreeNode node = new TreeNode(archive, entry);
                 index.put(node.getPath(), node);
             }

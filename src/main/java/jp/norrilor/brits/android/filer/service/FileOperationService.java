@@ -67,15 +67,15 @@ public class FileOperationService extends Service implements OperationRunner.Cal
         PendingIntent showAction = PendingIntent.getActivity(this, 0, show,
                 PendingIntent.FLAG_ONE_SHOT);
         String defaultMessage = getString(R.string.fail);
-        notificationBuilder.c(false);
-        notificationBuilder.b(true);
-        notificationBuilder.a(true);
-        notificationBuilder.a(R.drawable.ic_error);
-        notificationBuilder.a(showAction);
-        notificationBuilder.a(System.currentTimeMillis());
-        notificationBuilder.b(defaultMessage);
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSmallIcon(R.drawable.ic_error);
+        notificationBuilder.setContentIntent(showAction);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setContentTitle(defaultMessage);
         if (!TextUtils.isEmpty(message) && !message.equals(defaultMessage))
-            notificationBuilder.a(message);
+            notificationBuilder.setContentText(message);
         return notificationBuilder.build();
     }
     /**
@@ -98,12 +98,12 @@ public class FileOperationService extends Service implements OperationRunner.Cal
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Action stopActionCompat = new NotificationCompat.Action.Builder(R.drawable.ic_action_cancel,
                     getText(R.string.cancel), stopAction).build();
-        notificationBuilder.c(true);
-        notificationBuilder.b(true);
-        notificationBuilder.a(R.drawable.ic_logo);
-        notificationBuilder.b(getText(TaskMessages.getMessageId(job.index)));
-        notificationBuilder.a(showAction);
-        notificationBuilder.a(stopActionCompat);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setSmallIcon(R.drawable.ic_logo);
+        notificationBuilder.setContentTitle(getText(TaskMessages.getMessageId(job.index)));
+        notificationBuilder.setContentIntent(showAction);
+        notificationBuilder.addAction(stopActionCompat);
         return notificationBuilder.build();
     }
     /**

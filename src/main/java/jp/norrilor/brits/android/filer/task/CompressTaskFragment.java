@@ -113,7 +113,7 @@ public class CompressTaskFragment extends TaskFragment
 
     // If a child with this name exists, it becomes the archive, and compressing waits for the
     // overwrite confirmation.
-    archive = parent.findChild(name + ".zip");
+    archive = parent.getChild(name + ".zip");
 
     if (archive != null) {
       showOverwriteConfirm();

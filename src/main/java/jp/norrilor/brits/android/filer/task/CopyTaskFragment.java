@@ -31,15 +31,15 @@ public class CopyTaskFragment extends TaskFragment
   private int mode = 1;
 
   /**
-   * A conflict is a source whose display name already exists in dir, unless isSameAs says that
+   * A conflict is a source whose display name already exists in dir, unless isSameFile says that
    * child is the source itself. An empty list has no conflict.
    */
   private boolean hasConflict(FileItem dir, List<FileItem> sources) {
     for (FileItem src : sources) {
       String name = src.getDisplayName();
-      FileItem alreadyThere = dir.findChild(name);
+      FileItem alreadyThere = dir.getChild(name);
 
-      if (alreadyThere != null && !src.isSameAs(alreadyThere)) {
+      if (alreadyThere != null && !src.isSameFile(alreadyThere)) {
         return true;
       }
     }

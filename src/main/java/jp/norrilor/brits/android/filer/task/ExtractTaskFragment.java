@@ -94,7 +94,7 @@ public class ExtractTaskFragment extends TaskFragment
     }
 
     // check for existing file/folder.
-    destination = archive.getParent().findChild(name);
+    destination = archive.getParent().getChild(name);
 
     // An existing file or folder of that name becomes the destination. The user then picks
     // overwrite or skip.

@@ -129,7 +129,7 @@ public class ListTask extends AsyncTask<LabeledItem, FileItem, List<FileItem>>
   }
 
   protected void listDirectory(LabeledItem item) {
-    for (FileItem fi : item.getItem().listFiles()) {
+    for (FileItem fi : item.getItem().listChildren()) {
       // Hidden entries are kept only when showHidden is set.
       if (!showHidden && fi.isHidden()) {
         continue;

@@ -26,7 +26,7 @@ public class NewFolderTaskFragment extends TaskFragment implements NameDialogFra
    * creation shows a toast but returns true, so the dialog closes and onCreated still fires.
    */
   private boolean createFolder(NameDialogFragment dialog, String name, LabeledItem dir) {
-    if (dir.getItem().findChild(name) != null) {
+    if (dir.getItem().getChild(name) != null) {
       dialog.setError(getText(R.string.file_already_exists));
       return false;
     } else {

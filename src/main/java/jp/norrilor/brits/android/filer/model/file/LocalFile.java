@@ -157,6 +157,13 @@ public class LocalFile implements FileItem, Parcelable {
                 || path.startsWith(storagePath + File.separator));
     }
 
+    /**
+     * A path that the media index covers, that is one in external storage.
+     */
+    public static boolean isLocalPath(String path) {
+        return isInStorage(path);
+    }
+
     public static String getExternalStoragePath() {
         return Environment.getExternalStorageDirectory().getPath();
     }

@@ -12,9 +12,9 @@ import android.media.ThumbnailUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.n.v;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,26 +22,26 @@ import java.io.IOException;
 import jp.norrilor.brits.android.filer.model.file.FileItem;
 import jp.norrilor.brits.android.filer.util.FileChecker;
 
-public class ApkThumbnailLoader implements j<FileItem, Bitmap> {
+public class ApkThumbnailLoader implements ResourceDecoder<FileItem, Bitmap> {
 
 	private final Context appContext;
 	private final PackageManager packageManager;
-	private final com.bumptech.glide.load.n.a0.e bitmapPool;
+	private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
 
-	public ApkThumbnailLoader(b.a.a.e glide, Context context) {
+	public ApkThumbnailLoader(com.bumptech.glide.Glide glide, Context context) {
 		this.appContext = context.getApplicationContext();
 		this.packageManager = context.getPackageManager();
-		this.bitmapPool = glide.c();
+		this.bitmapPool = glide.getBitmapPool();
 	}
 
 	@Override
-	public boolean a(FileItem model, @NonNull i options) {
+	public boolean handles(FileItem model, @NonNull Options options) {
 		// Accepts only models whose type code equals 70.
 		return model.getType() == 70;
 	}
 
 	private Bitmap createBitmap(int w, int h) {
-		return bitmapPool.a(w, h, Bitmap.Config.ARGB_8888);
+		return bitmapPool.get(w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	/**
@@ -84,15 +84,15 @@ public class ApkThumbnailLoader implements j<FileItem, Bitmap> {
 
 	@Nullable
 	@Override
-	public v<Bitmap> a(@NonNull FileItem model, int width, int height, @NonNull i options) throws IOException {
+	public Resource<Bitmap> decode(@NonNull FileItem model, int width, int height, @NonNull Options options) throws IOException {
 		Bitmap bmp;
-		File apk = model.getLocalFile(appContext);
+		File apk = model.toFile(appContext);
 		if (apk != null) {
 			bmp = loadApkThumbnail(apk.getPath(), width, height);
 		} else {
-			File temp = FileChecker.copyToTemp(appContext, model);
+			File temp = FileChecker.createTempFile(appContext, model);
 			bmp = loadApkThumbnail(temp.getPath(), width, height);
-			FileChecker.delete(temp);
+			FileChecker.deleteTempFile(temp);
 		}
 		// A null bitmap becomes an IOException, so the load fails instead of returning no
 		// resource.
@@ -100,6 +100,6 @@ public class ApkThumbnailLoader implements j<FileItem, Bitmap> {
 			throw new IOException("Invalid apk file");
 		}
 
-		return com.bumptech.glide.load.p.c.d.a(bmp, bitmapPool);
+		return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(bmp, bitmapPool);
 	}
 }

@@ -3,12 +3,12 @@ package jp.norrilor.brits.android.filer.service.image;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.a.a.j;
+import com.bumptech.glide.Priority;
 
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.o.n;
-import com.bumptech.glide.load.o.o;
-import com.bumptech.glide.load.o.r;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import jp.norrilor.brits.android.filer.model.file.FileItem;
 
@@ -16,30 +16,34 @@ import jp.norrilor.brits.android.filer.model.file.FileItem;
  * Passes the FileItem through unchanged. The real decoding is done by the decoders registered for
  * FileItem.
  */
-public class FileModelLoader implements n<FileItem, FileItem> {
+public class FileModelLoader implements ModelLoader<FileItem, FileItem> {
 
 	@Override
-	public boolean a(@NonNull FileItem model) {
+	public boolean handles(@NonNull FileItem model) {
 		return true;
 	}
 
 	@Nullable
 	@Override
-	public n.a_2<FileItem> a(@NonNull FileItem model, int width, int height, @NonNull i options) {
+	public ModelLoader.LoadData<FileItem> buildLoadData(@NonNull FileItem model, int width, int height, @NonNull Options options) {
 		// The cache key is built from the item id, so two items with the same id share cached
 		// results.
-		return new n.a_2<>(new b.a.a.u.b_2(model.getId()), new FileFetcher(model));
+		return new ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(model.getId()), new FileFetcher(model));
 	}
 
-	public static class Factory implements o<FileItem, FileItem> {
+	public static class Factory implements ModelLoaderFactory<FileItem, FileItem> {
 		@NonNull
 		@Override
-		public n<FileItem, FileItem> a(@NonNull r multiFactory) {
+		public ModelLoader<FileItem, FileItem> build(@NonNull MultiModelLoaderFactory multiFactory) {
 			return new FileModelLoader();
+		}
+
+		@Override
+		public void teardown() {
 		}
 	}
 
-	static class FileFetcher implements com.bumptech.glide.load.m.d<FileItem> {
+	static class FileFetcher implements com.bumptech.glide.load.data.DataFetcher<FileItem> {
 		private final FileItem file;
 
 		public FileFetcher(FileItem file) {
@@ -47,15 +51,15 @@ public class FileModelLoader implements n<FileItem, FileItem> {
 		}
 
 		@Override
-		public void a(@NonNull j priority, @NonNull com.bumptech.glide.load.m.d.a_2<? super FileItem> callback) {
+		public void loadData(@NonNull Priority priority, @NonNull com.bumptech.glide.load.data.DataFetcher.DataCallback<? super FileItem> callback) {
 			// Only an available, readable non-directory item is handed on.
-			if (file != null && file.isAvailable() && !file.isDirectory() && file.canRead()) {
-				callback.a(file);
+			if (file != null && file.exists() && !file.isDirectory() && file.canRead()) {
+				callback.onDataReady(file);
 			}
 		}
 
 		@Override
-		public void b() {
+		public void cleanup() {
 
 		}
 
@@ -69,14 +73,14 @@ public class FileModelLoader implements n<FileItem, FileItem> {
 
 		@NonNull
 		@Override
-		public Class<FileItem> a() {
+		public Class<FileItem> getDataClass() {
 			return FileItem.class;
 		}
 
 		@NonNull
 		@Override
-		public com.bumptech.glide.load.a_2 c() {
-			return com.bumptech.glide.load.a_2.LOCAL;
+		public com.bumptech.glide.load.DataSource getDataSource() {
+			return com.bumptech.glide.load.DataSource.LOCAL;
 		}
 	}
 }

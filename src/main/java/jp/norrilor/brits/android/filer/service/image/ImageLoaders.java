@@ -9,6 +9,6 @@ public final class ImageLoaders {
 	public static ImageRequestManager getGlide(@NonNull Context context) {
 		// The cast succeeds only if the instance returned for this context is an
 		// ImageRequestManager. Otherwise it throws ClassCastException.
-		return (ImageRequestManager) b.a.a.e.e(context);
+		return (ImageRequestManager) com.bumptech.glide.Glide.with(context);
 	}
 }

@@ -8,122 +8,122 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.a.a.j;
-import b.a.a.l;
-import b.a.a.m;
-import b.a.a.n;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.load.Option;
 
 /**
  * Request builder whose overrides return ImageRequestBuilder, so chains do not fall back to the
  * base type. The casts rely on the base class returning this or a copy of the same class.
  */
-public class ImageRequestBuilder<TranscodeType> extends l<TranscodeType> implements Cloneable {
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-	ImageRequestBuilder(@NonNull b.a.a.e glide, m requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+	ImageRequestBuilder(@NonNull com.bumptech.glide.Glide glide, RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
 		super(glide, requestManager, transcodeClass, context);
 	}
 
 	@CheckResult
 	@Override
-	public ImageRequestBuilder<TranscodeType> E() {
-		return (ImageRequestBuilder<TranscodeType>) super.E();
+	public ImageRequestBuilder<TranscodeType> dontAnimate() {
+		return (ImageRequestBuilder<TranscodeType>) super.dontAnimate();
 	}
 
 	@CheckResult
 	@Override
-	public ImageRequestBuilder<TranscodeType> F() {
-		return (ImageRequestBuilder<TranscodeType>) super.F();
+	public ImageRequestBuilder<TranscodeType> dontTransform() {
+		return (ImageRequestBuilder<TranscodeType>) super.dontTransform();
 	}
 
 	@CheckResult
 	@Override
-	public ImageRequestBuilder<TranscodeType> G() {
-		return (ImageRequestBuilder<TranscodeType>) super.G();
-	}
-
-	@NonNull
-	@Override
-	@CheckResult
-	public ImageRequestBuilder<TranscodeType> a(@NonNull b.a.a.t.a_2<?> other) {
-		return (ImageRequestBuilder<TranscodeType>) super.a(other);
-	}
-
-	@NonNull
-	@CheckResult
-	@Override
-	public ImageRequestBuilder<TranscodeType> a(float sizeMultiplier) {
-		return (ImageRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+	public ImageRequestBuilder<TranscodeType> fitCenter() {
+		return (ImageRequestBuilder<TranscodeType>) super.fitCenter();
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestBuilder<TranscodeType> a(@NonNull j priority) {
-		return (ImageRequestBuilder<TranscodeType>) super.a(priority);
-	}
-
-	@NonNull
-	@Override
-	@CheckResult
-	public ImageRequestBuilder<TranscodeType> a(boolean isCacheable) {
-		return (ImageRequestBuilder<TranscodeType>) super.a(isCacheable);
+	public ImageRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
+		return (ImageRequestBuilder<TranscodeType>) super.apply(other);
 	}
 
 	@NonNull
 	@CheckResult
 	@Override
-	public ImageRequestBuilder<TranscodeType> b(boolean retrieveOnlyFromCache) {
-		return (ImageRequestBuilder<TranscodeType>) super.b(retrieveOnlyFromCache);
+	public ImageRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+		return (ImageRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.g signature) {
-		return (ImageRequestBuilder<TranscodeType>) super.a(signature);
+	public ImageRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+		return (ImageRequestBuilder<TranscodeType>) super.priority(priority);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public <Y> ImageRequestBuilder<TranscodeType> a(@NonNull h<Y> option, @NonNull Y value) {
-		return (ImageRequestBuilder<TranscodeType>) super.a(option, value);
-	}
-
-	@NonNull
-	@Override
-	@CheckResult
-	public ImageRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.l<Bitmap> transformation) {
-		return (ImageRequestBuilder<TranscodeType>) super.a(transformation);
-	}
-
-	@NonNull
-	@Override
-	@CheckResult
-	public ImageRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.n.j diskCacheStrategy) {
-		return (ImageRequestBuilder<TranscodeType>) super.a(diskCacheStrategy);
-	}
-
-	@NonNull
-	@Override
-	@CheckResult
-	public ImageRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.p.c.j downsampleStrategy) {
-		return (ImageRequestBuilder<TranscodeType>) super.a(downsampleStrategy);
-	}
-
-	@Override
-	@CheckResult
-	public ImageRequestBuilder<TranscodeType> a(int width, int height) {
-		return (ImageRequestBuilder<TranscodeType>) super.a(width, height);
+	public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean isCacheable) {
+		return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(isCacheable);
 	}
 
 	@NonNull
 	@CheckResult
 	@Override
-	public ImageRequestBuilder<TranscodeType> a(@NonNull Class<?> resourceClass) {
-		return (ImageRequestBuilder<TranscodeType>) super.a(resourceClass);
+	public ImageRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean retrieveOnlyFromCache) {
+		return (ImageRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(retrieveOnlyFromCache);
+	}
+
+	@NonNull
+	@Override
+	@CheckResult
+	public ImageRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key signature) {
+		return (ImageRequestBuilder<TranscodeType>) super.signature(signature);
+	}
+
+	@NonNull
+	@Override
+	@CheckResult
+	public <Y> ImageRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+		return (ImageRequestBuilder<TranscodeType>) super.set(option, value);
+	}
+
+	@NonNull
+	@Override
+	@CheckResult
+	public ImageRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+		return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
+	}
+
+	@NonNull
+	@Override
+	@CheckResult
+	public ImageRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+		return (ImageRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
+	}
+
+	@NonNull
+	@Override
+	@CheckResult
+	public ImageRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+		return (ImageRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
+	}
+
+	@Override
+	@CheckResult
+	public ImageRequestBuilder<TranscodeType> override(int width, int height) {
+		return (ImageRequestBuilder<TranscodeType>) super.override(width, height);
+	}
+
+	@NonNull
+	@CheckResult
+	@Override
+	public ImageRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+		return (ImageRequestBuilder<TranscodeType>) super.decode(resourceClass);
 	}
 
 	@Override
@@ -134,34 +134,34 @@ public class ImageRequestBuilder<TranscodeType> extends l<TranscodeType> impleme
 
 	@Override
 	@CheckResult
-	public ImageRequestBuilder<TranscodeType> a(Object model) {
-		super.a(model);
+	public ImageRequestBuilder<TranscodeType> load(Object model) {
+		super.load(model);
 		return this;
 	}
 
 	@Override
 	@CheckResult
-	public ImageRequestBuilder<TranscodeType> a(Uri resourceUri) {
-		super.a(resourceUri);
+	public ImageRequestBuilder<TranscodeType> load(Uri resourceUri) {
+		super.load(resourceUri);
 		return this;
 	}
 
 	@CheckResult
-	public ImageRequestBuilder<TranscodeType> transition(@NonNull n<?, ? super TranscodeType> transitionOptions) {
-		super.a(transitionOptions);
+	public ImageRequestBuilder<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+		super.transition(transitionOptions);
 		return this;
 	}
 
 	@NonNull
 	@CheckResult
-	public ImageRequestBuilder<TranscodeType> apply(@NonNull b.a.a.t.e<TranscodeType> requestListener) {
-		return (ImageRequestBuilder<TranscodeType>) super.b(requestListener);
+	public ImageRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+		return (ImageRequestBuilder<TranscodeType>) super.addListener(requestListener);
 	}
 	@NonNull
 	@CheckResult
 	@Override
-	public ImageRequestBuilder<TranscodeType> a(@Nullable b.a.a.t.e<TranscodeType> requestListener) {
-		super.a(requestListener);
+	public ImageRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+		super.listener(requestListener);
 		return this;
 	}
 }

@@ -7,42 +7,42 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import b.a.a.m;
-import b.a.a.q.h;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
 
-public class ImageRequestManager extends m {
+public class ImageRequestManager extends RequestManager {
 
-	public ImageRequestManager(@NonNull b.a.a.e glide, @NonNull h lifecycle, @NonNull b.a.a.q.m treeNode, @NonNull Context context) {
+	public ImageRequestManager(@NonNull com.bumptech.glide.Glide glide, @NonNull Lifecycle lifecycle, @NonNull com.bumptech.glide.manager.RequestManagerTreeNode treeNode, @NonNull Context context) {
 		super(glide, lifecycle, treeNode, context);
 	}
 
 	@Override
-	protected void a(@NonNull b.a.a.t.f requestOptions) {
-		super.a(requestOptions instanceof ImageRequestOptions
+	protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
+		super.setRequestOptions(requestOptions instanceof ImageRequestOptions
 				? (ImageRequestOptions) requestOptions
-				: new ImageRequestOptions().a(requestOptions));
+				: new ImageRequestOptions().apply(requestOptions));
 	}
 
 	@NonNull
 	@Override
-	public <ResourceType> ImageRequestBuilder<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
-		return new ImageRequestBuilder<>(b_4, this, resourceClass, this.c);
+	public <ResourceType> ImageRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+		return new ImageRequestBuilder<>(glide, this, resourceClass, this.context);
 	}
 
 	@NonNull
 	@Override
-	public ImageRequestBuilder<Bitmap> e() {
-		return (ImageRequestBuilder<Bitmap>) super.e();
+	public ImageRequestBuilder<Bitmap> asBitmap() {
+		return (ImageRequestBuilder<Bitmap>) super.asBitmap();
 	}
 
 	@NonNull
 	@Override
-	public ImageRequestBuilder<Drawable> f() {
-		return (ImageRequestBuilder<Drawable>) super.f();
+	public ImageRequestBuilder<Drawable> asDrawable() {
+		return (ImageRequestBuilder<Drawable>) super.asDrawable();
 	}
 
 	@NonNull
 	public ImageRequestBuilder<Drawable> loadUri(@NonNull Uri fileSystemUri) {
-		return (ImageRequestBuilder<Drawable>) super.a(fileSystemUri);
+		return (ImageRequestBuilder<Drawable>) super.load(fileSystemUri);
 	}
 }

@@ -5,33 +5,33 @@ import android.graphics.Bitmap;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
-import b.a.a.j;
+import com.bumptech.glide.Priority;
 
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Each override only narrows the return type, so chained option calls keep the ImageRequestOptions
  * type. Every cast assumes the base class returns an instance of this same class. If it returned
  * the plain base type, the cast would throw ClassCastException at the call site.
  */
-public final class ImageRequestOptions extends b.a.a.t.f implements Cloneable {
+public final class ImageRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 	@CheckResult
 	@Override
-	public ImageRequestOptions c() {
-		return (ImageRequestOptions) super.c();
+	public ImageRequestOptions centerCrop() {
+		return (ImageRequestOptions) super.centerCrop();
 	}
 
 	@CheckResult
 	@Override
-	public ImageRequestOptions a() {
-		return (ImageRequestOptions) super.a();
+	public ImageRequestOptions centerInside() {
+		return (ImageRequestOptions) super.centerInside();
 	}
 
 	@CheckResult
 	@Override
-	public ImageRequestOptions b() {
-		return (ImageRequestOptions) super.b();
+	public ImageRequestOptions circleCrop() {
+		return (ImageRequestOptions) super.circleCrop();
 	}
 
 	/**
@@ -39,120 +39,120 @@ public final class ImageRequestOptions extends b.a.a.t.f implements Cloneable {
 	 * object in place.
 	 */
 	@Override
-	public ImageRequestOptions D() {
-		super.D();
+	public ImageRequestOptions lock() {
+		super.lock();
 		return this;
 	}
 
 	@CheckResult
 	@Override
-	public ImageRequestOptions E() {
-		return (ImageRequestOptions) super.E();
+	public ImageRequestOptions dontAnimate() {
+		return (ImageRequestOptions) super.dontAnimate();
 	}
 
 	@CheckResult
 	@Override
-	public ImageRequestOptions F() {
-		return (ImageRequestOptions) super.F();
+	public ImageRequestOptions dontTransform() {
+		return (ImageRequestOptions) super.dontTransform();
 	}
 
 	@CheckResult
 	@Override
-	public ImageRequestOptions G() {
-		return (ImageRequestOptions) super.G();
+	public ImageRequestOptions fitCenter() {
+		return (ImageRequestOptions) super.fitCenter();
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions a(@NonNull b.a.a.t.a_2<?> other) {
+	public ImageRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
 		// Copies the settings of another options object into this one. ImageRequestManager relies
 		// on this to convert plain options.
-		return (ImageRequestOptions) super.a(other);
+		return (ImageRequestOptions) super.apply(other);
 	}
 
 	@NonNull
 	@CheckResult
 	@Override
-	public ImageRequestOptions a(float sizeMultiplier) {
-		return (ImageRequestOptions) super.a(sizeMultiplier);
+	public ImageRequestOptions sizeMultiplier(float sizeMultiplier) {
+		return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions a(@NonNull j priority) {
-		return (ImageRequestOptions) super.a(priority);
+	public ImageRequestOptions priority(@NonNull Priority priority) {
+		return (ImageRequestOptions) super.priority(priority);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions a(boolean isCacheable) {
-		return (ImageRequestOptions) super.a(isCacheable);
+	public ImageRequestOptions skipMemoryCache(boolean isCacheable) {
+		return (ImageRequestOptions) super.skipMemoryCache(isCacheable);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions b(boolean retrieveOnlyFromCache) {
-		return (ImageRequestOptions) super.b(retrieveOnlyFromCache);
+	public ImageRequestOptions onlyRetrieveFromCache(boolean retrieveOnlyFromCache) {
+		return (ImageRequestOptions) super.onlyRetrieveFromCache(retrieveOnlyFromCache);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions a(int placeholderResourceId) {
-		return (ImageRequestOptions) super.a(placeholderResourceId);
+	public ImageRequestOptions placeholder(int placeholderResourceId) {
+		return (ImageRequestOptions) super.placeholder(placeholderResourceId);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions a(@NonNull com.bumptech.glide.load.g signature) {
-		return (ImageRequestOptions) super.a(signature);
+	public ImageRequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
+		return (ImageRequestOptions) super.signature(signature);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions a(@NonNull com.bumptech.glide.load.n.j diskCacheStrategy) {
-		return (ImageRequestOptions) super.a(diskCacheStrategy);
+	public ImageRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+		return (ImageRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public <Y> ImageRequestOptions a(@NonNull h<Y> option, @NonNull Y value) {
-		return (ImageRequestOptions) super.a(option, value);
+	public <Y> ImageRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+		return (ImageRequestOptions) super.set(option, value);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions a(@NonNull l<Bitmap> transformation) {
-		return (ImageRequestOptions) super.a(transformation);
+	public ImageRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+		return (ImageRequestOptions) super.transform(transformation);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions a(@NonNull com.bumptech.glide.load.p.c.j downsampleStrategy) {
-		return (ImageRequestOptions) super.a(downsampleStrategy);
+	public ImageRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+		return (ImageRequestOptions) super.downsample(downsampleStrategy);
 	}
 
 	@NonNull
 	@CheckResult
 	@Override
-	public ImageRequestOptions a(@NonNull Class<?> resourceClass) {
-		return (ImageRequestOptions) super.a(resourceClass);
+	public ImageRequestOptions decode(@NonNull Class<?> resourceClass) {
+		return (ImageRequestOptions) super.decode(resourceClass);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions a(int width, int height) {
-		return (ImageRequestOptions) super.a(width, height);
+	public ImageRequestOptions override(int width, int height) {
+		return (ImageRequestOptions) super.override(width, height);
 	}
 
 	@CheckResult

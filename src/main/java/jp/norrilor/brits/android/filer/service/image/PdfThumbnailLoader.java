@@ -12,35 +12,35 @@ import android.os.ParcelFileDescriptor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.n.v;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Renders the first page of a PDF, center-cropped to the requested size.
  */
-public class PdfThumbnailLoader implements j<Uri, Bitmap> {
+public class PdfThumbnailLoader implements ResourceDecoder<Uri, Bitmap> {
     private final Context context;
-    private final com.bumptech.glide.load.n.a0.e bitmapPool;
+    private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
 
-    public PdfThumbnailLoader(b.a.a.e glide, Context context) {
+    public PdfThumbnailLoader(com.bumptech.glide.Glide glide, Context context) {
         this.context = context.getApplicationContext();
-        this.bitmapPool = glide.c();
+        this.bitmapPool = glide.getBitmapPool();
     }
 
     @Override
-    public boolean a(Uri model, @NonNull i options) {
+    public boolean handles(Uri model, @NonNull Options options) {
         String path = model.getPath();
         return path != null && path.toLowerCase().endsWith(".pdf");
     }
 
     private Bitmap createBitmap(int w, int h) {
-        return bitmapPool.a(w, h, Bitmap.Config.ARGB_8888);
+        return bitmapPool.get(w, h, Bitmap.Config.ARGB_8888);
     }
 
     @Nullable
     @Override
-    public synchronized v<Bitmap> a(@NonNull Uri uri, int width, int height, @NonNull i options) {
+    public synchronized Resource<Bitmap> decode(@NonNull Uri uri, int width, int height, @NonNull Options options) {
         ContentResolver resolver = context.getContentResolver();
         @SuppressLint("Recycle")
         ParcelFileDescriptor fd;
@@ -88,6 +88,6 @@ public class PdfThumbnailLoader implements j<Uri, Bitmap> {
             // Cannot open pdf
             return null;
         }
-        return com.bumptech.glide.load.p.c.d.a(bmp, bitmapPool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(bmp, bitmapPool);
     }
 }

@@ -6,31 +6,31 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import b.a.a.k;
+import com.bumptech.glide.Registry;
 
 import jp.norrilor.brits.android.filer.model.file.FileItem;
 
-public class TetraGlideModule extends b.a.a.r.a_2 {
+public class TetraGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
 	@Override
-    public void a(@NonNull Context context, @NonNull b.a.a.e glide, @NonNull k registry) {
+    public void registerComponents(@NonNull Context context, @NonNull com.bumptech.glide.Glide glide, @NonNull Registry registry) {
 		// Registers FileItem as a model resolving to itself, so the two decoders below receive the
 		// item unchanged.
-		registry.a(FileItem.class, FileItem.class, new FileModelLoader.Factory());
+		registry.append(FileItem.class, FileItem.class, new FileModelLoader.Factory());
 		// APK icons are decoded from FileItem models.
-		registry.a(FileItem.class, Bitmap.class, new ApkThumbnailLoader(glide, context));
+		registry.append(FileItem.class, Bitmap.class, new ApkThumbnailLoader(glide, context));
 		// PDF first pages are rendered from Uri models.
-		registry.a(Uri.class, Bitmap.class, new PdfThumbnailLoader(glide, context));
+		registry.append(Uri.class, Bitmap.class, new PdfThumbnailLoader(glide, context));
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isManifestParsingEnabled() {
 		return false;
 	}
 
 	@Override
-	public void a(Context context, b.a.a.f builder) {
+	public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
 		// 50L * 1024 * 1024 is 52,428,800 bytes.
-		builder.a(new com.bumptech.glide.load.n.b0.f(context, 50L * 1024 * 1024));
+		builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, 50L * 1024 * 1024));
 	}
 }

@@ -242,7 +242,7 @@ public class MediaScanHelper {
         if (_file instanceof LocalFile) {
             Intent intent = new Intent(context, ScanService.class);
             intent.setAction("jp.norrilor.brits.android.filer.ACTION_SCAN");
-            intent.putExtra("file", _file.getFile(context).getPath());
+            intent.putExtra("file", _file.toFile(context).getPath());
             context.startService(intent);
         }
     }

@@ -3,8 +3,8 @@ package jp.norrilor.brits.android.filer.service.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.a.a.a.d.h0;
-import c.a.a.a.a.d.i0;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -48,16 +48,16 @@ public class CompressTask extends FileTask {
 
     private TaskError compress(FileItem archive, List<FileItem> rootFiles, String charset) {
         // Code 100 with no file attached when the target is missing or not writable.
-        if (archive == null || !archive.isWritable()) {
+        if (archive == null || !archive.canWrite()) {
             return new TaskError(100);
         }
-        try (i0 zip = new i0(
+        try (ZipArchiveOutputStream zip = new ZipArchiveOutputStream(
                 new BufferedOutputStream(archive.openOutputStream()))) {
             if (TextUtils.isEmpty(charset)) {
                 charset = "UTF8";
             }
-            zip.a(true);
-            zip.a(charset);
+            zip.setUseLanguageEncodingFlag(true);
+            zip.setEncoding(charset);
             for (FileItem file : rootFiles) {
                 writeEntry(zip, file, "");
             }
@@ -72,13 +72,13 @@ public class CompressTask extends FileTask {
         return new TaskError(0);
     }
 
-    private void writeEntry(i0 zip, FileItem baseDir, String baseEntryName)
+    private void writeEntry(ZipArchiveOutputStream zip, FileItem baseDir, String baseEntryName)
             throws CompressException {
         if (cancelled) {
             return;
         }
         // One unreadable item aborts the whole archive with code 104.
-        if (!baseDir.isReadable()) {
+        if (!baseDir.canRead()) {
             throw new CompressException(104, baseDir);
         }
 
@@ -93,20 +93,20 @@ public class CompressTask extends FileTask {
         reportProgress();
     }
 
-    private void writeDirectory(i0 zip, FileItem baseDir, String baseEntryName)
+    private void writeDirectory(ZipArchiveOutputStream zip, FileItem baseDir, String baseEntryName)
             throws CompressException {
 
         // Directory entry names end with the separator. For example, "docs/" at the root and
         // "docs/img/" one level down.
         String entryName = baseEntryName + baseDir.getDisplayName() + File.separator;
         try {
-            zip.a(new h0(entryName));
-            zip.a();
+            zip.putArchiveEntry(new ZipArchiveEntry(entryName));
+            zip.closeArchiveEntry();
         } catch (IOException e) {
             throw new CompressException(100, baseDir);
         }
 
-        List<FileItem> children = baseDir.getChildren();
+        List<FileItem> children = baseDir.listChildren();
         if (children != null) {
             for (FileItem file : children) {
                 writeEntry(zip, file, entryName);
@@ -114,16 +114,16 @@ public class CompressTask extends FileTask {
         }
     }
 
-    private void writeFile(i0 zip, FileItem baseFile, String baseEntryName)
+    private void writeFile(ZipArchiveOutputStream zip, FileItem baseFile, String baseEntryName)
             throws CompressException {
         // A 1 MiB buffer is allocated for each file written.
         final byte[] buffer = new byte[1048576];
 
         try (BufferedInputStream in = new BufferedInputStream(baseFile.openInputStream())) {
-            h0 entry = new h0(baseEntryName + baseFile.getDisplayName());
+            ZipArchiveEntry entry = new ZipArchiveEntry(baseEntryName + baseFile.getDisplayName());
             entry.setSize(baseFile.getSize());
             entry.setTime(baseFile.getLastModified());
-            zip.a(entry);
+            zip.putArchiveEntry(entry);
 
             int length;
             // Cancelling stops copying mid-file; the entry is still closed below.
@@ -133,7 +133,7 @@ public class CompressTask extends FileTask {
                 reportProgress();
             }
 
-            zip.a();
+            zip.closeArchiveEntry();
         } catch (Exception e) {
             // Any failure, including opening the source, becomes code 100 tagged with that file.
             throw new CompressException(100, baseFile);

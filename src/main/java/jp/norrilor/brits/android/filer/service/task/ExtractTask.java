@@ -3,8 +3,8 @@ package jp.norrilor.brits.android.filer.service.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.a.a.a.d.h0;
-import c.a.a.a.a.d.n0;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -54,7 +54,7 @@ public class ExtractTask extends FileTask {
         this.overwrite = option.enabled;
     }
 
-    private n0 openArchive(File localFile, String charset, FileItem archive)
+    private ZipFile openArchive(File localFile, String charset, FileItem archive)
             throws ExtractException {
         // Codes: 100 when missing or on I/O failure, 104 when unreadable, 105 when the charset
         // cannot be used.
@@ -66,7 +66,7 @@ public class ExtractTask extends FileTask {
         }
 
         try {
-            return new n0(localFile, charset);
+            return new ZipFile(localFile, charset);
         } catch (CharacterCodingException | UnsupportedEncodingException e) {
             throw new ExtractException(105, archive);
         } catch (IOException e) {
@@ -84,7 +84,7 @@ public class ExtractTask extends FileTask {
         int last = names.length - 1;
         FileItem current = dir;
         for (int i = 0; i < last && current != null; ++i) {
-            FileItem file = current.findChild(names[i]);
+            FileItem file = current.getChild(names[i]);
             if (file == null) {
                 file = current.resolveChild(names[i]);
             }
@@ -92,7 +92,7 @@ public class ExtractTask extends FileTask {
         }
         if (current != null) {
             if (createIfNotExist) {
-                current = current.createChild(names[last]);
+                current = current.createFile(names[last]);
             } else {
                 current = current.resolveChild(names[last]);
             }
@@ -108,14 +108,14 @@ public class ExtractTask extends FileTask {
                 charset = "UTF8";
             }
 
-            archive.getLocalFile(appContext);
-            localFile = archive.getLocalFile(appContext);
+            archive.toFile(appContext);
+            localFile = archive.toFile(appContext);
             if (localFile == null) {
                 localFile = FileChecker.createTempFile(appContext, archive);
                 extracted = true;
             }
 
-            n0 reader = openArchive(localFile, charset, archive);
+            ZipFile reader = openArchive(localFile, charset, archive);
             countEntries(reader);
             extractEntries(reader, dir);
 
@@ -132,9 +132,9 @@ public class ExtractTask extends FileTask {
         }
     }
 
-    private void copyEntry(h0 entry, n0 zip, FileItem destFile) throws ExtractException {
+    private void copyEntry(ZipArchiveEntry entry, ZipFile zip, FileItem destFile) throws ExtractException {
         final byte[] buffer = new byte[1048576];
-        try (BufferedInputStream in = new BufferedInputStream(zip.a(entry))) {
+        try (BufferedInputStream in = new BufferedInputStream(zip.getInputStream(entry))) {
             try (BufferedOutputStream out = new BufferedOutputStream(destFile.openOutputStream())) {
                 int length;
                 while ((length = in.read(buffer, 0, buffer.length)) != -1 && !cancelled) {
@@ -149,12 +149,12 @@ public class ExtractTask extends FileTask {
             throw new ExtractException(100, new TreeNode(null, entry));
         }
 
-        Date modTime = entry.g();
+        Date modTime = entry.getLastModifiedDate();
         // A cancelled copy leaves a partial file, so it is removed.
         if (cancelled) {
             destFile.delete();
         } else {
-            if (destFile.isWritable()) {
+            if (destFile.canWrite()) {
                 if (modTime != null) {
                     destFile.setLastModified(modTime.getTime());
                 }
@@ -162,7 +162,7 @@ public class ExtractTask extends FileTask {
         }
     }
 
-    private void checkEntry(h0 entry, FileItem destDir)
+    private void checkEntry(ZipArchiveEntry entry, FileItem destDir)
             throws ExtractException {
         String name = entry.getName();
         // A name rejected by FileChecker.isInvalidName aborts the whole extraction with 106.
@@ -171,7 +171,7 @@ public class ExtractTask extends FileTask {
         }
 
         // An existing writable item of the other kind (file against directory) aborts with 103.
-        if (destDir != null && destDir.isWritable()) {
+        if (destDir != null && destDir.canWrite()) {
             boolean isSame = destDir.isDirectory() == entry.isDirectory();
             if (!isSame) {
                 throw new ExtractException(103, new TreeNode(null, entry));
@@ -179,12 +179,12 @@ public class ExtractTask extends FileTask {
         }
     }
 
-    private void countEntries(n0 zip) {
+    private void countEntries(ZipFile zip) {
         totalSize = 0;
         totalCount = 0;
-        Enumeration<h0> entries = zip.a();
+        Enumeration<ZipArchiveEntry> entries = zip.getEntries();
         while (entries.hasMoreElements() && !cancelled) {
-            h0 entry = entries.nextElement();
+            ZipArchiveEntry entry = entries.nextElement();
             // Directories add no size, but every entry adds one to the count.
             if (!entry.isDirectory()) {
                 totalSize += entry.getSize();
@@ -193,12 +193,12 @@ public class ExtractTask extends FileTask {
         }
     }
 
-    private void extractEntries(n0 zip, FileItem destDir) throws ExtractException {
-        Enumeration<h0> entries = zip.a();
+    private void extractEntries(ZipFile zip, FileItem destDir) throws ExtractException {
+        Enumeration<ZipArchiveEntry> entries = zip.getEntries();
         while (entries.hasMoreElements() && !cancelled) {
-            h0 entry = entries.nextElement();
+            ZipArchiveEntry entry = entries.nextElement();
             // Looked up by the full entry name directly under destDir.
-            FileItem found = destDir.findChild(entry.getName());
+            FileItem found = destDir.getChild(entry.getName());
 
             checkEntry(entry, found);
 

@@ -1,0 +1,50 @@
+package jp.norrilor.brits.android.filer.service.media;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.io.File;
+
+/**
+ * Takes ACTION_SCAN requests from MediaScanHelper.requestScan and brings the media index up to date
+ * for the "file" extra on a worker thread. The service stops once no request is left.
+ */
+public class ScanService extends Service {
+    private int pending = 0;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        final String path = intent != null ? intent.getStringExtra("file") : null;
+        if (intent == null || path == null
+                || !"jp.norrilor.brits.android.filer.ACTION_SCAN".equals(intent.getAction())) {
+            stopSelfIfIdle(startId);
+            return START_NOT_STICKY;
+        }
+        synchronized (this) {
+            pending++;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                MediaScanHelper.updateIndex(ScanService.this, new File(path));
+                synchronized (ScanService.this) {
+                    pending--;
+                }
+                stopSelfIfIdle(startId);
+            }
+        }).start();
+        return START_NOT_STICKY;
+    }
+
+    private synchronized void stopSelfIfIdle(int startId) {
+        if (pending == 0) {
+            stopSelf(startId);
+        }
+    }
+}
