@@ -114,6 +114,18 @@ public abstract class ScreenTest {
         pick(app.getString(titleId));
     }
 
+    /**
+     * Waits until FileOperationService has run every queued job and its results are delivered.
+     */
+    protected void waitForJobs() throws Exception {
+        AppHost.idleUntil(() -> !AppHost.service.isRunning());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    protected String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
     protected AlertDialog dialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -124,9 +136,9 @@ public abstract class ScreenTest {
      * Picks the item of the latest list dialog that has that title.
      */
     protected void pick(String title) {
-        CharSequence[] items = shadowOf(dialog()).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].toString().equals(title)) {
+        android.widget.Adapter items = shadowOf(dialog()).getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (String.valueOf(items.getItem(i)).equals(title)) {
                 shadowOf(dialog()).clickOnItem(i);
                 shadowOf(android.os.Looper.getMainLooper()).idle();
                 return;
