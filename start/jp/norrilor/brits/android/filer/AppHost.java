@@ -10,12 +10,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import jp.norrilor.brits.android.filer.service.BookmarkStore;
@@ -51,11 +53,11 @@ public final class AppHost {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         StorageManager storageManager = app.getSystemService(StorageManager.class);
         shadowOf(storageManager).resetStorageVolumeList();
-        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("primary", storage,
-                "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).build());
+        StorageVolume volume = new StorageVolumeBuilder("primary", storage, "Internal storage",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build();
+        shadowOf(storageManager).addStorageVolume(volume);
         shadowOf(app.getSystemService(StorageStatsManager.class)).setStorageDeviceFreeAndTotalBytes(
-                StorageManager.UUID_DEFAULT, storage.getUsableSpace(), storage.getTotalSpace());
+                UUID.fromString(volume.getUuid()), storage.getUsableSpace(), storage.getTotalSpace());
 
         // The system's MIME table, of which Robolectric has none.
         String[][] types = {{"txt", "text/plain"}, {"jpg", "image/jpeg"}, {"png", "image/png"},
