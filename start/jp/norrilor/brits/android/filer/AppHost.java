@@ -15,8 +15,11 @@ import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +79,9 @@ public final class AppHost {
         // A new process starts with these singletons empty.
         clearStatic(BookmarkStore.getInstance(), BookmarkStore.class, "items");
         clearStatic(null, StorageHolder.class, "instance");
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         return tree;
     }
 
