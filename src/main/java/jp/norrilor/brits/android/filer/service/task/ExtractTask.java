@@ -67,7 +67,7 @@ public class ExtractTask extends FileTask {
 
         try {
             return new ZipFile(localFile, charset);
-        } catch (CharacterCodingException | UnsupportedEncodingException e) {
+        } catch (CharacterCodingException | UnsupportedEncodingException | IllegalArgumentException e) {
             throw new ExtractException(105, archive);
         } catch (IOException e) {
             throw new ExtractException(100, archive);
