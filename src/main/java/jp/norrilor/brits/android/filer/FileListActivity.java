@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -137,12 +138,14 @@ public class FileListActivity extends BaseActivity implements ListTask.Callback,
             return;
         }
         // An apk decodes from its item, a pdf from its uri; a failed load keeps the file icon.
+        // Glide is given the drawable itself: its resource id path needs appcompat.
+        Drawable file = getDrawable(R.drawable.ic_file);
         if (item.getType() == 70) {
             ImageLoaders.getGlide(this).asBitmap().load(item)
-                    .placeholder(R.drawable.ic_file).error(R.drawable.ic_file).into(icon);
+                    .placeholder(file).error(file).into(icon);
         } else if (item.getType() == 60) {
             ImageLoaders.getGlide(this).asBitmap().load(item.getUri(this))
-                    .placeholder(R.drawable.ic_file).error(R.drawable.ic_file).into(icon);
+                    .placeholder(file).error(file).into(icon);
         }
     }
 
