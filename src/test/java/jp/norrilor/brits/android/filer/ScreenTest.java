@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.io.File;
@@ -124,9 +125,10 @@ public abstract class ScreenTest {
      * Picks the item of the latest list dialog that has that title.
      */
     protected void pick(String title) {
-        CharSequence[] items = shadowOf(dialog()).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].toString().equals(title)) {
+        // A context menu's items are menu items, whose text is their title.
+        ListAdapter items = dialog().getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItem(i).toString().equals(title)) {
                 shadowOf(dialog()).clickOnItem(i);
                 shadowOf(android.os.Looper.getMainLooper()).idle();
                 return;
