@@ -60,20 +60,13 @@ public class ConfirmDialogFragment extends DialogFragment {
         }
     }
 
-    private Listener getListener() {
-        if (getTargetFragment() instanceof Listener) {
-            return (Listener) getTargetFragment();
-        }
-        return getActivity() instanceof Listener ? (Listener) getActivity() : null;
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
         DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Listener listener = getListener();
+                Listener listener = Listeners.of(ConfirmDialogFragment.this, Listener.class);
                 if (listener != null) {
                     listener.onConfirmClicked(getTag(), getArguments(), which, false);
                 }
@@ -89,7 +82,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        Listener listener = getListener();
+        Listener listener = Listeners.of(this, Listener.class);
         if (listener != null) {
             listener.onConfirmCancelled(getTag(), getArguments());
         }

@@ -36,13 +36,6 @@ public class CopyDialogFragment extends DialogFragment {
         return dialog;
     }
 
-    private Listener getListener() {
-        if (getTargetFragment() instanceof Listener) {
-            return (Listener) getTargetFragment();
-        }
-        return getActivity() instanceof Listener ? (Listener) getActivity() : null;
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
@@ -54,7 +47,7 @@ public class CopyDialogFragment extends DialogFragment {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Listener listener = getListener();
+                                Listener listener = Listeners.of(CopyDialogFragment.this, Listener.class);
                                 if (listener != null) {
                                     listener.onCopyAccepted();
                                 }
@@ -72,7 +65,7 @@ public class CopyDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        Listener listener = getListener();
+        Listener listener = Listeners.of(this, Listener.class);
         if (listener != null) {
             listener.onCopyCancelled();
         }

@@ -37,13 +37,6 @@ public class NameDialogFragment extends DialogFragment {
         return dialog;
     }
 
-    private Listener getListener() {
-        if (getTargetFragment() instanceof Listener) {
-            return (Listener) getTargetFragment();
-        }
-        return getActivity() instanceof Listener ? (Listener) getActivity() : null;
-    }
-
     public void setError(CharSequence error) {
         nameView.setError(error);
     }
@@ -78,7 +71,7 @@ public class NameDialogFragment extends DialogFragment {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Listener listener = getListener();
+                        Listener listener = Listeners.of(NameDialogFragment.this, Listener.class);
                         if (listener == null || listener.onNameEntered(NameDialogFragment.this,
                                 getArguments().getString("tag"), nameView.getText().toString())) {
                             dismiss();
@@ -90,7 +83,7 @@ public class NameDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        Listener listener = getListener();
+        Listener listener = Listeners.of(this, Listener.class);
         if (listener != null) {
             listener.onNameCancelled();
         }
