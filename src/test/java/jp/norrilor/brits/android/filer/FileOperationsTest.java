@@ -3,6 +3,7 @@ package jp.norrilor.brits.android.filer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -121,6 +122,26 @@ public class FileOperationsTest extends ScreenTest {
         press(DialogInterface.BUTTON_POSITIVE);
         waitForJobs();
         assertEquals("B", read(extracted));
+    }
+
+    @Test
+    public void compressSuggestsAFreeNameAndAsksBeforeOverwriting() throws Exception {
+        write(storage, "photo.jpg", "P");
+        File zip = write(storage, "photo.zip", "not a zip yet");
+        start();
+        contextMenu("photo.jpg", R.string.compress);
+        assertEquals("photo (1)", ((EditText) dialog().findViewById(R.id.name)).getText().toString());
+        enterName("photo");
+        dialog().cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("not a zip yet", read(zip));
+        contextMenu("photo.jpg", R.string.compress);
+        enterName("photo");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForJobs();
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            assertEquals("photo.jpg", zipFile.entries().nextElement().getName());
+        }
     }
 
     @Test
