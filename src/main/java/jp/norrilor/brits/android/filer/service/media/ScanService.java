@@ -8,11 +8,9 @@ import java.io.File;
 
 /**
  * Takes ACTION_SCAN requests from MediaScanHelper.requestScan and brings the media index up to date
- * for the "file" extra on a worker thread. The service stops once no request is left.
+ * for the "file" extra on a worker thread. The service stops after its latest request.
  */
 public class ScanService extends Service {
-    private int pending = 0;
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -23,28 +21,17 @@ public class ScanService extends Service {
         final String path = intent != null ? intent.getStringExtra("file") : null;
         if (intent == null || path == null
                 || !"jp.norrilor.brits.android.filer.ACTION_SCAN".equals(intent.getAction())) {
-            stopSelfIfIdle(startId);
+            stopSelf(startId);
             return START_NOT_STICKY;
-        }
-        synchronized (this) {
-            pending++;
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 MediaScanHelper.updateIndex(ScanService.this, new File(path));
-                synchronized (ScanService.this) {
-                    pending--;
-                }
-                stopSelfIfIdle(startId);
+                // Stops the service only when no later request has come in.
+                stopSelf(startId);
             }
         }).start();
         return START_NOT_STICKY;
-    }
-
-    private synchronized void stopSelfIfIdle(int startId) {
-        if (pending == 0) {
-            stopSelf(startId);
-        }
     }
 }

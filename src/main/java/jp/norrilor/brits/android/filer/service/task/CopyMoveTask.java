@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
+import java.util.List;
 
 import jp.norrilor.brits.android.filer.model.file.FileItem;
 import jp.norrilor.brits.android.filer.service.FileCounter;
@@ -47,6 +48,15 @@ public class CopyMoveTask extends FileTask {
         return false;
     }
 
+    /**
+     * Bytes to copy, with every file or folder weighing as much as 1 MiB of data.
+     */
+    private static long cost(List<FileItem> items) {
+        FileCounter counter = new FileCounter();
+        counter.countAll(items, false);
+        return counter.getTotalSize() + (counter.getFileCount() + counter.getDirCount()) * 1048576L;
+    }
+
     private void addProgress(long cost) {
         doneCost += cost;
         if (listener != null && totalCost > 0) {
@@ -66,10 +76,7 @@ public class CopyMoveTask extends FileTask {
         if (move && target == null) {
             FileItem moved = src.moveTo(destDir);
             if (moved != null) {
-                FileCounter counter = new FileCounter();
-                counter.countAll(Collections.singletonList(moved), false);
-                addProgress(counter.getTotalSize()
-                        + (counter.getFileCount() + counter.getDirCount()) * 1048576L);
+                addProgress(cost(Collections.singletonList(moved)));
                 return true;
             }
         }
@@ -156,10 +163,7 @@ public class CopyMoveTask extends FileTask {
             }
         }
 
-        FileCounter counter = new FileCounter();
-        counter.countAll(option.files, false);
-        totalCost = counter.getTotalSize()
-                + (counter.getFileCount() + counter.getDirCount()) * 1048576L;
+        totalCost = cost(option.files);
 
         for (FileItem src : option.files) {
             boolean done = transfer(src, destDir);
