@@ -186,6 +186,9 @@ public class FileListActivity extends BaseActivity implements ListTask.Callback,
         }
         current = folder;
         searchTag = null;
+        if (service == null || !service.isRunning()) {
+            showStatus(null);
+        }
         reload();
     }
 

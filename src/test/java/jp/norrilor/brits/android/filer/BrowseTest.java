@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.usage.StorageStatsManager;
 import android.os.storage.StorageManager;
 import android.text.format.Formatter;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -59,6 +60,7 @@ public class BrowseTest extends ScreenTest {
         assertEquals("2 found", status.getText().toString());
         activity.onBackPressed();
         waitForRows(Arrays.asList("a", "notes.txt"));
+        assertEquals(View.GONE, status.getVisibility());
         menu(R.id.action_search);
         enterName("PHO");
         waitForRows(Arrays.asList("photo.jpg"));
