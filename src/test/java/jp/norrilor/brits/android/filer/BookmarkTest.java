@@ -62,6 +62,7 @@ public class BookmarkTest extends ScreenTest {
         Bookmark inStorage = new Bookmark();
         inStorage.setName("in");
         inStorage.setPath(new File(storage, "docs").getPath());
+        inStorage.setExtra2(null);
         Bookmark outside = new Bookmark();
         outside.setName("out");
         outside.setPath("/elsewhere/docs");
@@ -78,5 +79,21 @@ public class BookmarkTest extends ScreenTest {
         assertEquals("in", kept.get(0).getName());
         assertEquals(1, kept.get(0).getId());
         assertEquals(tree.toString(), kept.get(1).getExtra1());
+    }
+
+    @Test
+    public void aFailedReadIsNotSavedOverTheTable() throws Exception {
+        Bookmark old = new Bookmark();
+        old.setName("old");
+        old.setPath(storage.getPath());
+        SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+        BookmarkDao.getInstance().insertAll(db, Arrays.asList(old));
+        db.execSQL("ALTER TABLE tbl_bookmark RENAME TO tbl_away");
+        write(storage, "a.txt", "a");
+        start();
+        db.execSQL("ALTER TABLE tbl_away RENAME TO tbl_bookmark");
+        menu(R.id.action_add_bookmark);
+        enterName("new");
+        assertEquals("old", stored().get(0).getName());
     }
 }

@@ -1,6 +1,7 @@
 package jp.norrilor.brits.android.filer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.StorageStatsManager;
@@ -36,6 +37,7 @@ public class BrowseTest extends ScreenTest {
         start();
         tap("pack.zip");
         waitForRows(Arrays.asList("dir", "implied", "top.txt"));
+        assertFalse(isOpen(new File(storage, "pack.zip")));
         tap("implied");
         waitForRows(Arrays.asList("deep"));
         tap("deep");

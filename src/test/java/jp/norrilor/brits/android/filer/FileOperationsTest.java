@@ -108,6 +108,7 @@ public class FileOperationsTest extends ScreenTest {
         waitForJobs();
         File extracted = new File(storage, "out/photos/sub/b.jpg");
         assertEquals("B", read(extracted));
+        assertFalse(isOpen(zip));
 
         // into the same folder again: skip keeps the file, overwrite restores it
         write(storage, "out/photos/sub/b.jpg", "changed");

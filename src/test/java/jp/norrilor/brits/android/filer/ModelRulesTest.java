@@ -85,6 +85,13 @@ public class ModelRulesTest extends ScreenTest {
         label.setCount(10);
         new FileSearcher().search(new LocalFile(storage), label, f -> found.add(f.getDisplayName()), false);
         assertEquals(Arrays.asList("a.txt.jpg"), found);
+
+        // a searcher cancelled once searches again
+        found.clear();
+        FileSearcher searcher = new FileSearcher();
+        searcher.cancel();
+        searcher.search(new LocalFile(storage), label, f -> found.add(f.getDisplayName()), false);
+        assertEquals(Arrays.asList("a.txt.jpg"), found);
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import jp.norrilor.brits.android.filer.app.R;
 import jp.norrilor.brits.android.filer.model.file.FileItem;
@@ -120,6 +122,22 @@ public abstract class ScreenTest {
     protected void waitForJobs() throws Exception {
         AppHost.idleUntil(() -> !AppHost.service.isRunning());
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * True while this process holds the file open.
+     */
+    protected boolean isOpen(File file) throws Exception {
+        Path path = file.getCanonicalFile().toPath();
+        try (Stream<Path> fds = Files.list(new File("/proc/self/fd").toPath())) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(path);
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
     }
 
     protected String read(File file) throws Exception {

@@ -11,7 +11,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import com.bumptech.glide.request.FutureTarget;
+
 import jp.norrilor.brits.android.filer.app.R;
+import jp.norrilor.brits.android.filer.model.file.FileItem;
+import jp.norrilor.brits.android.filer.model.file.LocalFile;
+import jp.norrilor.brits.android.filer.service.image.ImageLoaders;
 import jp.norrilor.brits.android.filer.service.image.PdfThumbnailLoader;
 
 import org.junit.Test;
@@ -65,5 +70,11 @@ public class ThumbnailTest extends ScreenTest {
         int[] rounds = {0};
         AppHost.idleUntil(() -> ++rounds[0] > 30);
         assertTrue(icon("app.apk").sameAs(file));
+
+        // a folder has no thumbnail: its request ends, failed
+        FutureTarget<Bitmap> folder = ImageLoaders.getGlide(app).asBitmap()
+                .load((FileItem) new LocalFile(storage)).submit();
+        AppHost.idleUntil(folder::isDone);
+        assertTrue(folder.isDone());
     }
 }

@@ -72,5 +72,10 @@ public class ViewerTest extends ScreenTest {
         intent.removeFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         FileViewActivity viewer = Robolectric.buildActivity(FileViewActivity.class, intent).setup().get();
         assertEquals(View.GONE, viewer.findViewById(R.id.fab_delete_container).getVisibility());
+
+        // a file uri that java.net.URI can't parse opens with no item
+        Intent raw = new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + new File(storage, "a b.txt")));
+        viewer = Robolectric.buildActivity(FileViewActivity.class, raw).setup().get();
+        assertEquals("", ((TextView) viewer.findViewById(R.id.file_name)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package jp.norrilor.brits.android.filer.db;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -65,8 +66,9 @@ public class BookmarkDao {
             statement.bindString(2, item.getName());
             statement.bindString(3, item.getPath());
             statement.bindLong(4, item.getType());
-            statement.bindString(5, item.getExtra1());
-            statement.bindString(6, item.getExtra2());
+            // The extras are nullable columns: a null binds as NULL.
+            DatabaseUtils.bindObjectToProgram(statement, 5, item.getExtra1());
+            DatabaseUtils.bindObjectToProgram(statement, 6, item.getExtra2());
             statement.executeInsert();
 
             // The caller's object takes the stored id, so with three items they end up as 1, 2 and

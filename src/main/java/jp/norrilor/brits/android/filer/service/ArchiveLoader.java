@@ -87,10 +87,11 @@ public class ArchiveLoader {
 
     /**
      * Returns null on cancel or on any failure. An archive with no local file is copied to a temp
-     * file, which is deleted in finally.
+     * file, which is deleted in finally once the zip is closed.
      */
     public TreeNode load(Context context, FileItem archive, String charset) {
         File extractFile = null;
+        ZipFile zip = null;
         boolean extracted = false;
         try {
             if (TextUtils.isEmpty(charset)) {
@@ -103,7 +104,7 @@ public class ArchiveLoader {
                 extracted = true;
             }
 
-            ZipFile zip = new ZipFile(extractFile, charset);
+            zip = new ZipFile(extractFile, charset);
             // Keyed by path, so a duplicate path keeps the last entry read.
             Map<String, TreeNode> index = new HashMap<>();
             Enumeration<ZipArchiveEntry> entries = zip.getEntries();
@@ -119,6 +120,7 @@ public class ArchiveLoader {
         } catch (Exception e) {
             Log.e("tetra", "Failed to open zip file", e);
         } finally {
+            ZipFile.closeQuietly(zip);
             if (extracted) {
                 FileChecker.deleteTempFile(extractFile);
             }

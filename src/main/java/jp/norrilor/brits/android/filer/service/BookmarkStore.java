@@ -19,6 +19,7 @@ public class BookmarkStore {
 
     private BookmarkDao database = BookmarkDao.getInstance();
     private List<Bookmark> items = null;
+    private boolean loaded = false;
     private final Object lock = new Object();
     private BookmarkStore() { }
     private int indexOf(Bookmark item) {
@@ -29,7 +30,8 @@ public class BookmarkStore {
         return -1;
     }
     /**
-     * On any failure this logs and returns an empty list instead of throwing.
+     * On any failure this logs and returns an empty list instead of throwing, with loaded false,
+     * so the list is read again and not saved over the table.
      */
     private List<Bookmark> loadItems() {
         List<Bookmark> result = new ArrayList<>();
@@ -37,7 +39,9 @@ public class BookmarkStore {
             DatabaseHelper helper = DatabaseHelper.getInstance();
             SQLiteDatabase db = helper.getReadableDatabase();
             result = database.queryAll(db);
+            loaded = true;
         } catch (Exception e) {
+            loaded = false;
             Log.e("tetra", e.getMessage(), e);
         }
         return result;
@@ -48,6 +52,8 @@ public class BookmarkStore {
      * holds the change.
      */
     private void saveItems() {
+        if (!loaded)
+            return;
         SQLiteDatabase db = null;
         try {
             DatabaseHelper helper = DatabaseHelper.getInstance();
@@ -68,7 +74,7 @@ public class BookmarkStore {
     }
     public List<Bookmark> getItems() {
         synchronized (lock) {
-            if (items == null)
+            if (items == null || !loaded)
                 items = loadItems();
             // Returns the cached list itself, not a copy.
             return items;

@@ -82,6 +82,7 @@ public class FileSearcher {
     public void search(FileItem dir, Label condition, ResultCallback callback, boolean showHidden) {
         this.callback = callback;
         this.showHidden = showHidden;
+        this.cancelled = false;
         // getCount is used as the file category, and 0 matches any type.
         int category = condition.getCount();
         String pattern = condition.getName().toLowerCase(Locale.getDefault());

@@ -32,6 +32,7 @@ public class DeleteTaskFragment extends TaskFragment implements ConfirmDialogFra
   public void onConfirmClicked(String tag, Bundle bundle, int which, boolean checked) {
     if (which == DialogInterface.BUTTON_POSITIVE) {
       callback.onDelete(items);
+      finish();
     } else {
       // Any button other than positive is treated as a cancel and ends the task.
       onConfirmCancelled(tag, bundle);

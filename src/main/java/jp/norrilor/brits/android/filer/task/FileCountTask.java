@@ -79,6 +79,9 @@ public class FileCountTask extends AsyncTask<FileItem, Void, Void> {
   @Override
   protected void onCancelled() {
     super.onCancelled();
+    if (timer != null) {
+      timer.cancel();
+    }
     if (counter != null) {
       counter.cancel();
     }

@@ -146,7 +146,7 @@ public class DocumentFile implements FileItem, Parcelable {
 
     /**
      * displayName is kept from extractName. cachedType becomes 0, not null, so getType() then
-     * returns 0 without consulting FileChecker.
+     * returns 0 without consulting FileChecker until a later load succeeds.
      */
     private void resetFields() {
         mimeType = null;
@@ -163,6 +163,7 @@ public class DocumentFile implements FileItem, Parcelable {
         lastModified = cursor.getLong(3);
         flags = cursor.getLong(4);
         size = cursor.getLong(5);
+        cachedType = null;
         loaded = true;
     }
 
@@ -407,7 +408,7 @@ public class DocumentFile implements FileItem, Parcelable {
             Uri uri = DocumentsContract.renameDocument(contentResolver, this.documentUri, newFileName);
             return uri != null;
         } catch (FileNotFoundException e) {
-            return true;
+            return false;
         } catch (Exception e) {
             return false;
         }

@@ -75,7 +75,8 @@ public class LocalFile implements FileItem, Parcelable {
     }
 
     private static LocalFile fromFileUri(@NonNull Uri uri) {
-        return new LocalFile(uriToFile(uri));
+        File file = uriToFile(uri);
+        return file != null ? new LocalFile(file) : null;
     }
 
     private static File uriToFile(@NonNull Uri uri) {

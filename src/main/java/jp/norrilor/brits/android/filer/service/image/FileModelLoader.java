@@ -52,9 +52,11 @@ public class FileModelLoader implements ModelLoader<FileItem, FileItem> {
 
 		@Override
 		public void loadData(@NonNull Priority priority, @NonNull com.bumptech.glide.load.data.DataFetcher.DataCallback<? super FileItem> callback) {
-			// Only an available, readable non-directory item is handed on.
+			// Only an available, readable non-directory item is handed on; any other fails the load.
 			if (file != null && file.exists() && !file.isDirectory() && file.canRead()) {
 				callback.onDataReady(file);
+			} else {
+				callback.onLoadFailed(new java.io.FileNotFoundException(String.valueOf(file)));
 			}
 		}
 

@@ -112,7 +112,7 @@ public class MediaScanHelper {
         } catch (Exception e) {
             // On failure the entries gathered so far are returned, possibly none. An empty map
             // makes every file look new, and nothing is deleted.
-            Log.e("tetra", e.getMessage());
+            Log.e("tetra", e.getMessage(), e);
         }
 
         return media;

@@ -102,6 +102,7 @@ public class ExtractTask extends FileTask {
 
     private TaskError extract(FileItem archive, FileItem dir, String charset) {
         File localFile = null;
+        ZipFile reader = null;
         boolean extracted = false;
         try {
             if (TextUtils.isEmpty(charset)) {
@@ -115,7 +116,7 @@ public class ExtractTask extends FileTask {
                 extracted = true;
             }
 
-            ZipFile reader = openArchive(localFile, charset, archive);
+            reader = openArchive(localFile, charset, archive);
             countEntries(reader);
             extractEntries(reader, dir);
 
@@ -126,6 +127,7 @@ public class ExtractTask extends FileTask {
             // A scan is requested even after failure or cancel, so files already written are
             // picked up.
             MediaScanHelper.requestScan(appContext, dir);
+            ZipFile.closeQuietly(reader);
             if (extracted) {
                 FileChecker.deleteTempFile(localFile);
             }

@@ -23,7 +23,7 @@ public abstract class FileTask {
      * Subclasses poll this between entries and buffer blocks. execute() itself is never
      * interrupted.
      */
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
 
     public FileTask(Context context, TransferJob option) {
         this.appContext = context.getApplicationContext();
