@@ -12,9 +12,12 @@ import android.media.ThumbnailUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,9 +29,9 @@ public class ApkThumbnailLoader implements ResourceDecoder<FileItem, Bitmap> {
 
 	private final Context appContext;
 	private final PackageManager packageManager;
-	private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
+	private final BitmapPool bitmapPool;
 
-	public ApkThumbnailLoader(com.bumptech.glide.Glide glide, Context context) {
+	public ApkThumbnailLoader(Glide glide, Context context) {
 		this.appContext = context.getApplicationContext();
 		this.packageManager = context.getPackageManager();
 		this.bitmapPool = glide.getBitmapPool();
@@ -100,6 +103,6 @@ public class ApkThumbnailLoader implements ResourceDecoder<FileItem, Bitmap> {
 			throw new IOException("Invalid apk file");
 		}
 
-		return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(bmp, bitmapPool);
+		return BitmapResource.obtain(bmp, bitmapPool);
 	}
 }

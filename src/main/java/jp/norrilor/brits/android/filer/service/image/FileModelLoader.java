@@ -5,10 +5,15 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Priority;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+
+import java.io.FileNotFoundException;
 
 import jp.norrilor.brits.android.filer.model.file.FileItem;
 
@@ -28,7 +33,7 @@ public class FileModelLoader implements ModelLoader<FileItem, FileItem> {
 	public ModelLoader.LoadData<FileItem> buildLoadData(@NonNull FileItem model, int width, int height, @NonNull Options options) {
 		// The cache key is built from the item id, so two items with the same id share cached
 		// results.
-		return new ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(model.getId()), new FileFetcher(model));
+		return new ModelLoader.LoadData<>(new ObjectKey(model.getId()), new FileFetcher(model));
 	}
 
 	public static class Factory implements ModelLoaderFactory<FileItem, FileItem> {
@@ -43,7 +48,7 @@ public class FileModelLoader implements ModelLoader<FileItem, FileItem> {
 		}
 	}
 
-	static class FileFetcher implements com.bumptech.glide.load.data.DataFetcher<FileItem> {
+	static class FileFetcher implements DataFetcher<FileItem> {
 		private final FileItem file;
 
 		public FileFetcher(FileItem file) {
@@ -51,12 +56,12 @@ public class FileModelLoader implements ModelLoader<FileItem, FileItem> {
 		}
 
 		@Override
-		public void loadData(@NonNull Priority priority, @NonNull com.bumptech.glide.load.data.DataFetcher.DataCallback<? super FileItem> callback) {
+		public void loadData(@NonNull Priority priority, @NonNull DataFetcher.DataCallback<? super FileItem> callback) {
 			// Only an available, readable non-directory item is handed on; any other fails the load.
 			if (file != null && file.exists() && !file.isDirectory() && file.canRead()) {
 				callback.onDataReady(file);
 			} else {
-				callback.onLoadFailed(new java.io.FileNotFoundException(String.valueOf(file)));
+				callback.onLoadFailed(new FileNotFoundException(String.valueOf(file)));
 			}
 		}
 
@@ -81,8 +86,8 @@ public class FileModelLoader implements ModelLoader<FileItem, FileItem> {
 
 		@NonNull
 		@Override
-		public com.bumptech.glide.load.DataSource getDataSource() {
-			return com.bumptech.glide.load.DataSource.LOCAL;
+		public DataSource getDataSource() {
+			return DataSource.LOCAL;
 		}
 	}
 }

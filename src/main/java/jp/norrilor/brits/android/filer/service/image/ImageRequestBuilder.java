@@ -8,12 +8,19 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request builder whose overrides return ImageRequestBuilder, so chains do not fall back to the
@@ -21,7 +28,7 @@ import com.bumptech.glide.load.Option;
  */
 public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-	ImageRequestBuilder(@NonNull com.bumptech.glide.Glide glide, RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+	ImageRequestBuilder(@NonNull Glide glide, RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
 		super(glide, requestManager, transcodeClass, context);
 	}
 
@@ -46,7 +53,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
+	public ImageRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> other) {
 		return (ImageRequestBuilder<TranscodeType>) super.apply(other);
 	}
 
@@ -81,7 +88,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key signature) {
+	public ImageRequestBuilder<TranscodeType> signature(@NonNull Key signature) {
 		return (ImageRequestBuilder<TranscodeType>) super.signature(signature);
 	}
 
@@ -95,21 +102,21 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+	public ImageRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
 		return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+	public ImageRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
 		return (ImageRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+	public ImageRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy downsampleStrategy) {
 		return (ImageRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
 	}
 
@@ -154,13 +161,14 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
 	@NonNull
 	@CheckResult
-	public ImageRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+	@Override
+	public ImageRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
 		return (ImageRequestBuilder<TranscodeType>) super.addListener(requestListener);
 	}
 	@NonNull
 	@CheckResult
 	@Override
-	public ImageRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+	public ImageRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
 		super.listener(requestListener);
 		return this;
 	}

@@ -7,17 +7,20 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageRequestManager extends RequestManager {
 
-	public ImageRequestManager(@NonNull com.bumptech.glide.Glide glide, @NonNull Lifecycle lifecycle, @NonNull com.bumptech.glide.manager.RequestManagerTreeNode treeNode, @NonNull Context context) {
+	public ImageRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
 		super(glide, lifecycle, treeNode, context);
 	}
 
 	@Override
-	protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
+	protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
 		super.setRequestOptions(requestOptions instanceof ImageRequestOptions
 				? (ImageRequestOptions) requestOptions
 				: new ImageRequestOptions().apply(requestOptions));

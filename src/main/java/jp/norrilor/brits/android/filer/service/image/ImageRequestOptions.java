@@ -7,15 +7,20 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override only narrows the return type, so chained option calls keep the ImageRequestOptions
  * type. Every cast assumes the base class returns an instance of this same class. If it returned
  * the plain base type, the cast would throw ClassCastException at the call site.
  */
-public final class ImageRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
 	@CheckResult
 	@Override
 	public ImageRequestOptions centerCrop() {
@@ -65,7 +70,7 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
+	public ImageRequestOptions apply(@NonNull BaseRequestOptions<?> other) {
 		// Copies the settings of another options object into this one. ImageRequestManager relies
 		// on this to convert plain options.
 		return (ImageRequestOptions) super.apply(other);
@@ -109,14 +114,14 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
+	public ImageRequestOptions signature(@NonNull Key signature) {
 		return (ImageRequestOptions) super.signature(signature);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+	public ImageRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
 		return (ImageRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
 	}
 
@@ -137,7 +142,7 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
 	@NonNull
 	@Override
 	@CheckResult
-	public ImageRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+	public ImageRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
 		return (ImageRequestOptions) super.downsample(downsampleStrategy);
 	}
 

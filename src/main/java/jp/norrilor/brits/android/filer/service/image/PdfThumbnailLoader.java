@@ -12,18 +12,22 @@ import android.os.ParcelFileDescriptor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Renders the first page of a PDF, center-cropped to the requested size.
  */
 public class PdfThumbnailLoader implements ResourceDecoder<Uri, Bitmap> {
     private final Context context;
-    private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
+    private final BitmapPool bitmapPool;
 
-    public PdfThumbnailLoader(com.bumptech.glide.Glide glide, Context context) {
+    public PdfThumbnailLoader(Glide glide, Context context) {
         this.context = context.getApplicationContext();
         this.bitmapPool = glide.getBitmapPool();
     }
@@ -58,12 +62,11 @@ public class PdfThumbnailLoader implements ResourceDecoder<Uri, Bitmap> {
              PdfRenderer renderer = new PdfRenderer(descriptor)) {
             // An empty or unreadable PDF throws here and ends in the null return below.
             try (PdfRenderer.Page page = renderer.openPage(0)) {
-                // Integer.MIN_VALUE requests the original size, so the page's own dimensions are
-                // used.
-                if (width == Integer.MIN_VALUE) {
+                // SIZE_ORIGINAL requests the original size, so the page's own dimensions are used.
+                if (width == Target.SIZE_ORIGINAL) {
                     width = page.getWidth();
                 }
-                if (height == Integer.MIN_VALUE) {
+                if (height == Target.SIZE_ORIGINAL) {
                     height = page.getHeight();
                 }
                 bmp = createBitmap(width, height);
@@ -88,6 +91,6 @@ public class PdfThumbnailLoader implements ResourceDecoder<Uri, Bitmap> {
             // Cannot open pdf
             return null;
         }
-        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(bmp, bitmapPool);
+        return BitmapResource.obtain(bmp, bitmapPool);
     }
 }

@@ -6,14 +6,18 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.module.AppGlideModule;
 
 import jp.norrilor.brits.android.filer.model.file.FileItem;
 
-public class TetraGlideModule extends com.bumptech.glide.module.AppGlideModule {
+public class TetraGlideModule extends AppGlideModule {
 
 	@Override
-    public void registerComponents(@NonNull Context context, @NonNull com.bumptech.glide.Glide glide, @NonNull Registry registry) {
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
 		// Registers FileItem as a model resolving to itself, so the two decoders below receive the
 		// item unchanged.
 		registry.append(FileItem.class, FileItem.class, new FileModelLoader.Factory());
@@ -29,8 +33,8 @@ public class TetraGlideModule extends com.bumptech.glide.module.AppGlideModule {
 	}
 
 	@Override
-	public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
+	public void applyOptions(Context context, GlideBuilder builder) {
 		// 50L * 1024 * 1024 is 52,428,800 bytes.
-		builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, 50L * 1024 * 1024));
+		builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 50L * 1024 * 1024));
 	}
 }
