@@ -495,8 +495,8 @@ public class FileListActivity extends BaseActivity implements ListTask.Callback,
     public void onFinished() {
     }
 
-    private void enqueue(int index, List<FileItem> files, FileItem destination, String name,
-                         boolean enabled) {
+    private void enqueue(int index, List<FileItem> files, FileItem destination, String charset,
+                         boolean overwrite) {
         if (service == null) {
             Toast.makeText(this, R.string.fail, Toast.LENGTH_SHORT).show();
             return;
@@ -504,9 +504,9 @@ public class FileListActivity extends BaseActivity implements ListTask.Callback,
         TransferJob job = new TransferJob();
         job.index = index;
         job.files = files;
-        job.current = destination;
-        job.name = name;
-        job.enabled = enabled;
+        job.destination = destination;
+        job.charset = charset;
+        job.overwrite = overwrite;
         service.enqueueOperation(job);
     }
 

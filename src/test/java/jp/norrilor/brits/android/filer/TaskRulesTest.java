@@ -29,11 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TaskRulesTest extends ScreenTest {
 
-    private TransferJob job(int index, FileItem destination, String name, File... files) {
+    private TransferJob job(int index, FileItem destination, String charset, File... files) {
         TransferJob job = new TransferJob();
         job.index = index;
-        job.current = destination;
-        job.name = name;
+        job.destination = destination;
+        job.charset = charset;
         job.files = new java.util.ArrayList<>();
         for (File file : files) {
             job.files.add(new LocalFile(file));
@@ -112,7 +112,7 @@ public class TaskRulesTest extends ScreenTest {
         write(storage, "src/b.txt", "b");
         File kept = write(storage, "dest/src/a.txt", "old");
         TransferJob job = job(2, new LocalFile(new File(storage, "dest")), null, new File(storage, "src"));
-        job.enabled = false;
+        job.overwrite = false;
         assertEquals(0, new CopyMoveTask(app, job).execute().getCode());
         assertEquals("old", read(kept));
         assertEquals("b", read(new File(storage, "dest/src/b.txt")));

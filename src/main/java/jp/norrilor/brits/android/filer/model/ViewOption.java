@@ -11,10 +11,10 @@ public class ViewOption {
 	/**
 	 * Copies all three fields, so later changes to either object do not affect the other.
 	 */
-	public ViewOption(ViewOption dst) {
-		this.viewMode = dst.getViewMode();
-		this.sortItem = dst.getSortItem();
-		this.sortDirection = dst.getSortDirection();
+	public ViewOption(ViewOption source) {
+		this.viewMode = source.getViewMode();
+		this.sortItem = source.getSortItem();
+		this.sortDirection = source.getSortDirection();
 	}
 
 	public int getSortDirection() {

@@ -51,7 +51,7 @@ public class FileSearcher {
             return;
         // Directories are gathered and descended only after this level's matches are reported.
         // Hidden directories are never descended when showHidden is false.
-        ArrayList<FileItem> children2 = new ArrayList<>();
+        ArrayList<FileItem> directories = new ArrayList<>();
         for (FileItem child : children) {
             if (cancelled)
                 return;
@@ -61,7 +61,7 @@ public class FileSearcher {
                 continue;
             // A directory is searched even when its own name does not match.
             if (child.isDirectory())
-                children2.add(child);
+                directories.add(child);
             boolean match = regex != null ? regex.matcher(name).matches() : name.contains(pattern);
             if (!match)
                 continue;
@@ -69,9 +69,9 @@ public class FileSearcher {
             if (category == 0 || category == FileChecker.getType(child))
                 callback.onMatch(child);
         }
-        int n = children2.size();
+        int n = directories.size();
         for (int i = 0; i < n; i++)
-            searchRecursive(children2.get(i), pattern, category, regex);
+            searchRecursive(directories.get(i), pattern, category, regex);
     }
     private boolean isRunning(FileItem fileItem) {
         return !cancelled;

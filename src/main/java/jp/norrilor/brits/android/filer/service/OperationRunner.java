@@ -66,9 +66,9 @@ public class OperationRunner implements FileTask.TaskListener {
                         thread = null;
                         break;
                     } else {
-                        TransferJob arg = queue.get(0);
+                        TransferJob job = queue.get(0);
                         queue.remove(0);
-                        current = createOperation(arg);
+                        current = createOperation(job);
                     }
                 }
                 if (current != null) {

@@ -54,11 +54,11 @@ public class StorageHolder {
     private SpaceInfo getSpaceByPath(String uuid) {
         SpaceInfo result = null;
         try {
-            Object obj = getVolume(uuid);
-            if (obj != null) {
+            StorageVolume volume = getVolume(uuid);
+            if (volume != null) {
                 // StorageVolume.getPath is not public API, so it is looked up by reflection
-                Method method = obj.getClass().getDeclaredMethod("getPath");
-                Object path = method.invoke(obj);
+                Method method = volume.getClass().getDeclaredMethod("getPath");
+                Object path = method.invoke(volume);
                 File f = new File((String) path);
                 result = new SpaceInfo();
                 result.totalBytes = f.getTotalSpace();
@@ -121,10 +121,10 @@ public class StorageHolder {
             try {
                 // A null uuid means primary storage. A uuid not in the 36-character standard form
                 // makes UUID.fromString throw, and the lookup falls back to the path.
-                UUID uuid2 = uuid == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuid);
+                UUID storageUuid = uuid == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuid);
                 SpaceInfo result = new SpaceInfo();
-                result.totalBytes = mgr.getTotalBytes(uuid2);
-                result.freeBytes = mgr.getFreeBytes(uuid2);
+                result.totalBytes = mgr.getTotalBytes(storageUuid);
+                result.freeBytes = mgr.getFreeBytes(storageUuid);
                 return result;
             } catch (Exception e) {
                 Log.e("tetra", "Failed to get storage space", e);

@@ -64,7 +64,7 @@ public class ListTask extends AsyncTask<LabeledItem, FileItem, List<FileItem>>
     return true;
   }
 
-  private void collectFolders(LabeledItem item) {
+  private void collectItems(LabeledItem item) {
     for (FileItem fi : item.getItems()) {
       // Items that no longer exist are dropped. The hidden filter is not applied here.
       if (!fi.exists()) {
@@ -93,7 +93,7 @@ public class ListTask extends AsyncTask<LabeledItem, FileItem, List<FileItem>>
 
     if (item.hasItems()) {
       fromItems = true;
-      collectFolders(item);
+      collectItems(item);
     } else if (item.hasTag()) {
       searchTag(item);
     } else {
@@ -110,7 +110,7 @@ public class ListTask extends AsyncTask<LabeledItem, FileItem, List<FileItem>>
   }
 
   @Override
-  protected void onPostExecute(List<FileItem> folders) {
+  protected void onPostExecute(List<FileItem> items) {
     // A cancelled task delivers neither results nor counts.
     if (isCancelled()) {
       return;
@@ -121,10 +121,10 @@ public class ListTask extends AsyncTask<LabeledItem, FileItem, List<FileItem>>
       return;
     }
 
-    callback.onResult(this, folders);
+    callback.onResult(this, items);
     // Counts are reported only for tag listings that produced a list.
-    if (tagged && folders != null) {
-      callback.onCount(folders.size(), fromItems, truncated);
+    if (tagged && items != null) {
+      callback.onCount(items.size(), fromItems, truncated);
     }
   }
 

@@ -54,9 +54,9 @@ public class ApkThumbnailLoader implements ResourceDecoder<FileItem, Bitmap> {
 		int w = d.getIntrinsicWidth();
 		int h = d.getIntrinsicHeight();
 		Bitmap bitmap = createBitmap(w, h);
-		Canvas cas = new Canvas(bitmap);
+		Canvas canvas = new Canvas(bitmap);
 		d.setBounds(0, 0, w, h);
-		d.draw(cas);
+		d.draw(canvas);
 		return bitmap;
 	}
 

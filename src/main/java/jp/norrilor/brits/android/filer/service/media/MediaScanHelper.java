@@ -236,13 +236,13 @@ public class MediaScanHelper {
      * Only LocalFile items are scanned. The path is handed to ScanService in the "file" extra, and
      * other items are ignored.
      */
-    public static void requestScan(Context context, FileItem _file) {
+    public static void requestScan(Context context, FileItem file) {
         if (context == null)
             return;
-        if (_file instanceof LocalFile) {
+        if (file instanceof LocalFile) {
             Intent intent = new Intent(context, ScanService.class);
             intent.setAction("jp.norrilor.brits.android.filer.ACTION_SCAN");
-            intent.putExtra("file", _file.toFile(context).getPath());
+            intent.putExtra("file", file.toFile(context).getPath());
             context.startService(intent);
         }
     }

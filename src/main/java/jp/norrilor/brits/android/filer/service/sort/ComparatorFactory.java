@@ -15,7 +15,7 @@ public class ComparatorFactory {
             case 30:
                 return new SizeComparator(sign);
             case 40:
-                return new BaseNameComparator(sign);
+                return new ExtensionComparator(sign);
         }
         // An unknown mode returns null, so callers must handle a missing comparator.
         return null;

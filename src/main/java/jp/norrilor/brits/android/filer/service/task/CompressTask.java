@@ -16,7 +16,7 @@ import jp.norrilor.brits.android.filer.model.file.FileItem;
 import jp.norrilor.brits.android.filer.service.FileCounter;
 
 /**
- * Writes option.files into the archive option.current, using option.name as the entry-name
+ * Writes job.files into the archive job.destination, using job.charset as the entry-name
  * charset.
  */
 public class CompressTask extends FileTask {
@@ -42,8 +42,8 @@ public class CompressTask extends FileTask {
     private long writtenBytes = 0;
     private long doneFiles = 0;
 
-    public CompressTask(Context context, TransferJob option) {
-        super(context, option);
+    public CompressTask(Context context, TransferJob job) {
+        super(context, job);
     }
 
     private TaskError compress(FileItem archive, List<FileItem> rootFiles, String charset) {
@@ -154,16 +154,16 @@ public class CompressTask extends FileTask {
             progress = (int) (doneCost * 100 / totalCost);
         }
         if (listener != null) {
-            listener.onProgress(option, progress);
+            listener.onProgress(job, progress);
         }
     }
 
     @Override
     public TaskError execute() {
         FileCounter counter = new FileCounter();
-        counter.countAll(option.files, false);
+        counter.countAll(job.files, false);
         totalFiles = counter.getFileCount() + counter.getDirCount();
         totalSize = counter.getTotalSize();
-        return compress(option.current, option.files, option.name);
+        return compress(job.destination, job.files, job.charset);
     }
 }

@@ -12,7 +12,7 @@ import jp.norrilor.brits.android.filer.service.FileCounter;
 import jp.norrilor.brits.android.filer.service.media.MediaScanHelper;
 
 /**
- * Copies (index 1) or moves (index 2) option.files into the folder option.current. option.enabled
+ * Copies (index 1) or moves (index 2) job.files into the folder job.destination. job.overwrite
  * allows overwriting files of the same name; without it they are skipped. A move that the store
  * cannot do in place is a copy followed by deleting what was copied.
  */
@@ -24,10 +24,10 @@ public class CopyMoveTask extends FileTask {
     private long doneCost = 0;
     private TaskError error = null;
 
-    public CopyMoveTask(Context context, TransferJob option) {
-        super(context, option);
-        this.move = option.index == 2;
-        this.overwrite = option.enabled;
+    public CopyMoveTask(Context context, TransferJob job) {
+        super(context, job);
+        this.move = job.index == 2;
+        this.overwrite = job.overwrite;
     }
 
     private boolean fail(int code, FileItem item) {
@@ -60,7 +60,7 @@ public class CopyMoveTask extends FileTask {
     private void addProgress(long cost) {
         doneCost += cost;
         if (listener != null && totalCost > 0) {
-            listener.onProgress(option, (int) (doneCost * 100 / totalCost));
+            listener.onProgress(job, (int) (doneCost * 100 / totalCost));
         }
     }
 
@@ -149,8 +149,8 @@ public class CopyMoveTask extends FileTask {
 
     @Override
     public TaskError execute() {
-        FileItem destDir = option.current;
-        for (FileItem src : option.files) {
+        FileItem destDir = job.destination;
+        for (FileItem src : job.files) {
             // 101: a folder into itself or below it; 102: an item onto itself.
             if (src.isDirectory() && isInside(destDir, src)) {
                 fail(101, src);
@@ -163,9 +163,9 @@ public class CopyMoveTask extends FileTask {
             }
         }
 
-        totalCost = cost(option.files);
+        totalCost = cost(job.files);
 
-        for (FileItem src : option.files) {
+        for (FileItem src : job.files) {
             boolean done = transfer(src, destDir);
             if (move) {
                 MediaScanHelper.requestScan(appContext, src);

@@ -9,7 +9,7 @@ import jp.norrilor.brits.android.filer.service.FileCounter;
 import jp.norrilor.brits.android.filer.service.media.MediaScanHelper;
 
 /**
- * Deletes option.files, the contents of a folder before the folder itself.
+ * Deletes job.files, the contents of a folder before the folder itself.
  */
 public class DeleteTask extends FileTask {
 
@@ -17,8 +17,8 @@ public class DeleteTask extends FileTask {
     private long doneCount = 0;
     private TaskError error = null;
 
-    public DeleteTask(Context context, TransferJob option) {
-        super(context, option);
+    public DeleteTask(Context context, TransferJob job) {
+        super(context, job);
     }
 
     private boolean deleteItem(FileItem item) {
@@ -40,14 +40,14 @@ public class DeleteTask extends FileTask {
         }
         doneCount++;
         if (listener != null && totalCount > 0) {
-            listener.onProgress(option, (int) (doneCount * 100 / totalCount));
+            listener.onProgress(job, (int) (doneCount * 100 / totalCount));
         }
         return true;
     }
 
     @Override
     public TaskError execute() {
-        List<FileItem> files = option.files;
+        List<FileItem> files = job.files;
         FileCounter counter = new FileCounter();
         counter.countAll(files, false);
         totalCount = counter.getFileCount() + counter.getDirCount();

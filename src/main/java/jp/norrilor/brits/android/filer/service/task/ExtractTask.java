@@ -21,7 +21,7 @@ import jp.norrilor.brits.android.filer.service.media.MediaScanHelper;
 import jp.norrilor.brits.android.filer.util.FileChecker;
 
 /**
- * Extracts option.files[0] into option.current. option.name is the charset and option.enabled
+ * Extracts job.files[0] into job.destination, reading entry names in job.charset. job.overwrite
  * allows overwriting existing files.
  */
 public class ExtractTask extends FileTask {
@@ -49,9 +49,9 @@ public class ExtractTask extends FileTask {
 
     private boolean overwrite;
 
-    public ExtractTask(Context context, TransferJob option) {
-        super(context, option);
-        this.overwrite = option.enabled;
+    public ExtractTask(Context context, TransferJob job) {
+        super(context, job);
+        this.overwrite = job.overwrite;
     }
 
     private ZipFile openArchive(File localFile, String charset, FileItem archive)
@@ -244,18 +244,18 @@ public class ExtractTask extends FileTask {
             progress = (int) (doneCost * 100 / totalCost);
         }
         if (listener != null) {
-            listener.onProgress(option, progress);
+            listener.onProgress(job, progress);
         }
     }
 
     @Override
     public TaskError execute() {
         // An empty list succeeds with nothing done. Only the first file is ever extracted.
-        if (option.files.size() == 0) {
+        if (job.files.size() == 0) {
             return new TaskError(0);
         }
 
-        FileItem archive = option.files.get(0);
-        return extract(archive, option.current, option.name);
+        FileItem archive = job.files.get(0);
+        return extract(archive, job.destination, job.charset);
     }
 }

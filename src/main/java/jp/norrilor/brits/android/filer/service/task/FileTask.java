@@ -9,15 +9,15 @@ import android.content.Context;
 public abstract class FileTask {
 
     public interface TaskListener {
-        void onStart(TransferJob option);
+        void onStart(TransferJob job);
 
-        void onProgress(TransferJob option, int progress);
+        void onProgress(TransferJob job, int progress);
 
-        void onFinish(TransferJob option, TaskError result);
+        void onFinish(TransferJob job, TaskError result);
     }
 
     protected final Context appContext;
-    protected final TransferJob option;
+    protected final TransferJob job;
     protected TaskListener listener;
     /**
      * Subclasses poll this between entries and buffer blocks. execute() itself is never
@@ -25,9 +25,9 @@ public abstract class FileTask {
      */
     protected volatile boolean cancelled = false;
 
-    public FileTask(Context context, TransferJob option) {
+    public FileTask(Context context, TransferJob job) {
         this.appContext = context.getApplicationContext();
-        this.option = option;
+        this.job = job;
     }
 
     private void pause(long milliseconds) {
@@ -50,13 +50,13 @@ public abstract class FileTask {
 
     public void run() {
         if (listener != null) {
-            listener.onStart(option);
+            listener.onStart(job);
         }
         pause(400);
         TaskError result = execute();
         pause(200);
         if (listener != null) {
-            listener.onFinish(option, result);
+            listener.onFinish(job, result);
         }
     }
 }

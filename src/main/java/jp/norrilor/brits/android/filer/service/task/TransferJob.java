@@ -5,12 +5,12 @@ import java.util.List;
 import jp.norrilor.brits.android.filer.model.file.FileItem;
 
 public class TransferJob {
-    public String name;
+    public String charset;
     /**
-     * New jobs start enabled unless something clears this flag.
+     * New jobs overwrite unless something clears this flag.
      */
-    public boolean enabled = true;
+    public boolean overwrite = true;
     public int index;
     public List<FileItem> files;
-    public FileItem current;
+    public FileItem destination;
 }

@@ -5,8 +5,8 @@ import java.util.Comparator;
 import jp.norrilor.brits.android.filer.model.file.FileItem;
 import jp.norrilor.brits.android.filer.util.FileChecker;
 
-public class BaseNameComparator extends BaseFileComparator implements Comparator<FileItem> {
-    public BaseNameComparator(int sign) {
+public class ExtensionComparator extends BaseFileComparator implements Comparator<FileItem> {
+    public ExtensionComparator(int sign) {
         super(sign);
     }
 
@@ -19,11 +19,11 @@ public class BaseNameComparator extends BaseFileComparator implements Comparator
         // Only files are grouped by extension, with sign applied. Two folders go straight to name
         // order. Ties fall back to an ascending name comparison.
         if (res == 0) {
-            String baseA = FileChecker.getExtension(arg0.getDisplayName());
-            String baseB = FileChecker.getExtension(arg1.getDisplayName());
+            String extensionA = FileChecker.getExtension(arg0.getDisplayName());
+            String extensionB = FileChecker.getExtension(arg1.getDisplayName());
 
-            if (!baseA.equals(baseB))
-                return baseA.compareTo(baseB) * sign;
+            if (!extensionA.equals(extensionB))
+                return extensionA.compareTo(extensionB) * sign;
         }
         return compareByName(arg0, arg1, (res == 100));
     }
