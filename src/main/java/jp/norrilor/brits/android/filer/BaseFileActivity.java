@@ -66,8 +66,8 @@ public abstract class BaseFileActivity extends BaseActivity implements DeleteTas
         if (task == null) {
             task = new DeleteTaskFragment();
             fm.beginTransaction().add(task, "DeleteTaskFragment").commit();
-            // Forces the add to finish now, so the fragment is attached before startDelete is
-            // called on it.
+            // Forces the add to finish now, so the fragment is attached before confirm is called
+            // on it.
             fm.executePendingTransactions();
         }
 

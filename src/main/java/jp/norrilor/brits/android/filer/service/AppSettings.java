@@ -57,8 +57,7 @@ public class AppSettings {
      */
     public static int getThemeIndex(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        String defaultValue = String.valueOf(0);
-        return Integer.valueOf(pref.getString("theme", defaultValue));
+        return Integer.valueOf(pref.getString("theme", "0"));
     }
 
     private void readPreferences(Context context) {
@@ -81,8 +80,7 @@ public class AppSettings {
             videoAutoPlay = false;
         } else {
             showHidden = pref.getBoolean("show_hidden", false);
-            String defaultValue = String.valueOf(0);
-            theme = Integer.valueOf(pref.getString("theme", defaultValue));
+            theme = Integer.valueOf(pref.getString("theme", "0"));
             videoLooping = pref.getBoolean("video_looping", false);
             videoAutoPlay = pref.getBoolean("video_auto_play", false);
         }

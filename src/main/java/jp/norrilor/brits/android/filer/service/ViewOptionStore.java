@@ -84,8 +84,7 @@ public class ViewOptionStore {
         try {
             DatabaseHelper helper = DatabaseHelper.getInstance();
             SQLiteDatabase db = helper.getReadableDatabase();
-            ViewOption option = dao.loadOption(db, id);
-            return option;
+            return dao.loadOption(db, id);
         } catch (Exception e) {
             Log.e("tetra", "Failed to load view option", e);
         }

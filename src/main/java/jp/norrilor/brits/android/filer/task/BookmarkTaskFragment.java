@@ -31,7 +31,7 @@ public class BookmarkTaskFragment extends TaskFragment implements NameDialogFrag
   private void save() {
     if (isNew()) {
       BookmarkStore.getInstance().addItem(bookmark);
-      Toast.makeText(getActivity(), getString(R.string.bookmark_added), 0).show();
+      Toast.makeText(getActivity(), getString(R.string.bookmark_added), Toast.LENGTH_SHORT).show();
     } else {
       BookmarkStore.getInstance().updateItem(bookmark);
     }

@@ -57,8 +57,7 @@ public class CompressTaskFragment extends TaskFragment
   private void showNameDialog() {
     String name = defaultName();
 
-    DialogFragment dlg;
-    dlg = NameDialogFragment.newInstance(getString(R.string.compress),
+    DialogFragment dlg = NameDialogFragment.newInstance(getString(R.string.compress),
             getString(R.string.file_name), getString(R.string.ok), name, "");
 
     dlg.setTargetFragment(this, 0);

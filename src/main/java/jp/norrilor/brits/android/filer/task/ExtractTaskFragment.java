@@ -33,8 +33,7 @@ public class ExtractTaskFragment extends TaskFragment
     // The suggested folder name is the archive name without its extension, e.g. "photos.zip" gives
     // "photos".
     String name = FileChecker.removeExtension(archive.getDisplayName());
-    DialogFragment dlg;
-    dlg = NameDialogFragment.newInstance(getString(R.string.extract),
+    DialogFragment dlg = NameDialogFragment.newInstance(getString(R.string.extract),
             getString(R.string.extract_to), getString(R.string.ok), name, archive.getId());
     dlg.setTargetFragment(this, 0);
     dlg.show(getFragmentManager(), "ExtractFragmentNameDialogFragment");
@@ -65,13 +64,10 @@ public class ExtractTaskFragment extends TaskFragment
   public void onConfirmClicked(String tag, Bundle bundle, int which, boolean checked) {
     // Positive extracts with overwrite and negative extracts with skip. Any other button extracts
     // nothing. Every path ends the task.
-    boolean overwrite;
     if (which == DialogInterface.BUTTON_POSITIVE) {
-      overwrite = true;
-      extract(overwrite);
+      extract(true);
     } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-      overwrite = false;
-      extract(overwrite);
+      extract(false);
     }
     finish();
   }

@@ -25,7 +25,7 @@ public class FileCountTask extends AsyncTask<FileItem, Void, Void> {
 
   public interface ProgressCallback {
     void onProgress(int fileCount, int dirCount, long totalSize);
-  };
+  }
 
   public FileCountTask(boolean recursive) {
     this.counter = new FileCounter();

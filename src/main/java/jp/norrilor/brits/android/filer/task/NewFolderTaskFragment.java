@@ -40,7 +40,7 @@ public class NewFolderTaskFragment extends TaskFragment implements NameDialogFra
         Log.e("tetra", "createFolder", ex);
       }
 
-      Toast.makeText(getActivity(), R.string.fail_create, 0).show();
+      Toast.makeText(getActivity(), R.string.fail_create, Toast.LENGTH_SHORT).show();
       return true;
     }
   }
@@ -51,8 +51,7 @@ public class NewFolderTaskFragment extends TaskFragment implements NameDialogFra
   }
 
   private void showNameDialog() {
-    DialogFragment dlg;
-    dlg = NameDialogFragment.newInstance(getString(R.string.new_folder),
+    DialogFragment dlg = NameDialogFragment.newInstance(getString(R.string.new_folder),
             getString(R.string.folder_name), getString(R.string.create), "", "");
     dlg.setTargetFragment(this, 0);
     dlg.show(getFragmentManager(), "NewFolderTaskFragmentNameDialogFragment");

@@ -212,9 +212,7 @@ public class MediaScanHelper {
     }
 
     private static boolean isScannable(File file) {
-        String fname = file.getPath();
-
-        return LocalFile.isLocalPath(fname);
+        return LocalFile.isLocalPath(file.getPath());
     }
 
     private static boolean shouldIndex(File dir) {

@@ -109,7 +109,6 @@ public class ExtractTask extends FileTask {
                 charset = "UTF8";
             }
 
-            archive.toFile(appContext);
             localFile = archive.toFile(appContext);
             if (localFile == null) {
                 localFile = FileChecker.createTempFile(appContext, archive);
