@@ -90,21 +90,21 @@ public class ArchiveLoader {
      * file, which is deleted in finally once the zip is closed.
      */
     public TreeNode load(Context context, FileItem archive, String charset) {
-        File extractFile = null;
+        File localFile = null;
         ZipFile zip = null;
-        boolean extracted = false;
+        boolean copied = false;
         try {
             if (TextUtils.isEmpty(charset)) {
                 charset = "UTF8";
             }
 
-            extractFile = archive.toFile(context);
-            if (extractFile == null) {
-                extractFile = FileChecker.createTempFile(context, archive);
-                extracted = true;
+            localFile = archive.toFile(context);
+            if (localFile == null) {
+                localFile = FileChecker.createTempFile(context, archive);
+                copied = true;
             }
 
-            zip = new ZipFile(extractFile, charset);
+            zip = new ZipFile(localFile, charset);
             // Keyed by path, so a duplicate path keeps the last entry read.
             Map<String, TreeNode> index = new HashMap<>();
             Enumeration<ZipArchiveEntry> entries = zip.getEntries();
@@ -121,8 +121,8 @@ public class ArchiveLoader {
             Log.e("tetra", "Failed to open zip file", e);
         } finally {
             ZipFile.closeQuietly(zip);
-            if (extracted) {
-                FileChecker.deleteTempFile(extractFile);
+            if (copied) {
+                FileChecker.deleteTempFile(localFile);
             }
         }
         return null;

@@ -72,20 +72,20 @@ public class CompressTask extends FileTask {
         return new TaskError(0);
     }
 
-    private void writeEntry(ZipArchiveOutputStream zip, FileItem baseDir, String baseEntryName)
+    private void writeEntry(ZipArchiveOutputStream zip, FileItem item, String baseEntryName)
             throws CompressException {
         if (cancelled) {
             return;
         }
         // One unreadable item aborts the whole archive with code 104.
-        if (!baseDir.canRead()) {
-            throw new CompressException(104, baseDir);
+        if (!item.canRead()) {
+            throw new CompressException(104, item);
         }
 
-        if (baseDir.isDirectory()) {
-            writeDirectory(zip, baseDir, baseEntryName);
+        if (item.isDirectory()) {
+            writeDirectory(zip, item, baseEntryName);
         } else {
-            writeFile(zip, baseDir, baseEntryName);
+            writeFile(zip, item, baseEntryName);
         }
         // Counted after its children are written, so a directory's share of the progress arrives
         // last.

@@ -103,7 +103,7 @@ public class ExtractTask extends FileTask {
     private TaskError extract(FileItem archive, FileItem dir, String charset) {
         File localFile = null;
         ZipFile reader = null;
-        boolean extracted = false;
+        boolean copied = false;
         try {
             if (TextUtils.isEmpty(charset)) {
                 charset = "UTF8";
@@ -112,7 +112,7 @@ public class ExtractTask extends FileTask {
             localFile = archive.toFile(appContext);
             if (localFile == null) {
                 localFile = FileChecker.createTempFile(appContext, archive);
-                extracted = true;
+                copied = true;
             }
 
             reader = openArchive(localFile, charset, archive);
@@ -127,7 +127,7 @@ public class ExtractTask extends FileTask {
             // picked up.
             MediaScanHelper.requestScan(appContext, dir);
             ZipFile.closeQuietly(reader);
-            if (extracted) {
+            if (copied) {
                 FileChecker.deleteTempFile(localFile);
             }
         }
