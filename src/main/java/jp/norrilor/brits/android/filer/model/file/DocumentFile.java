@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -407,8 +406,6 @@ public class DocumentFile implements FileItem, Parcelable {
             // This instance keeps the old ID and name; the provider may assign a new ID on rename.
             Uri uri = DocumentsContract.renameDocument(contentResolver, this.documentUri, newFileName);
             return uri != null;
-        } catch (FileNotFoundException e) {
-            return false;
         } catch (Exception e) {
             return false;
         }
